@@ -55,6 +55,7 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
 
     public void onCreate() {
         super.onCreate();
+        n2MApplication = this;
         context = getApplicationContext();
 
         CommentUtils.getComment(context);

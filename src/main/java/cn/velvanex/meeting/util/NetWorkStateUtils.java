@@ -1,12 +1,12 @@
-package cn.priladex.meeting.util;
+package cn.velvanex.meeting.util;
 
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.priladex.avd.NetworkStats;
-import cn.priladex.meeting.R;
-import cn.priladex.meeting.beans.GetRoomParamsModel;
-import cn.priladex.meeting.meeting.Meeting;
+import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.beans.GetRoomParamsModel;
+import cn.velvanex.meeting.meeting.Meeting;
 
 /**
  * 显示网络情况帮助类

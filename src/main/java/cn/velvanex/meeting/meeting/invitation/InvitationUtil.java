@@ -1,17 +1,17 @@
-package cn.priladex.meeting.meeting.invitation;
+package cn.velvanex.meeting.meeting.invitation;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.priladex.meeting.R;
-import cn.priladex.meeting.meeting.Meeting;
-import cn.priladex.meeting.setting.N2MSetting;
-import cn.priladex.meeting.util.StringUtils;
-import cn.priladex.meeting.util.md5.MD5;
-import cn.priladex.meeting.view.N2MDialog;
-import cn.priladex.meeting.view.SToast;
+import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.meeting.Meeting;
+import cn.velvanex.meeting.setting.N2MSetting;
+import cn.velvanex.meeting.util.StringUtils;
+import cn.velvanex.meeting.util.md5.MD5;
+import cn.velvanex.meeting.view.N2MDialog;
+import cn.velvanex.meeting.view.SToast;
 
 /**
  * Builds a room invitation, either as an SMS draft or as clipboard text. Both use the same link

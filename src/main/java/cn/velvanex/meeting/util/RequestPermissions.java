@@ -1,4 +1,4 @@
-package cn.priladex.meeting.util;
+package cn.velvanex.meeting.util;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
