@@ -1,0 +1,142 @@
+// Stand-in for the meeting SDK's screen-share module, not the real SDK: share state only, no capture.
+package cn.priladex.avd;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class MScreen {
+    public enum ScreenResolution { SCREEN_720P }
+
+    public static class ScreenWindow extends VideoDevice {
+        ScreenWindow(String id, Room owner) {
+            super(id, owner);
+        }
+    }
+
+    public interface Listener {
+        void onScreenStatusNotify(Device.DeviceStatus status, String fromId);
+
+        void onScreenDataNotify(int i, String s, String s1);
+
+        void onPublishScreenNotify(ScreenWindow w);
+
+        void onUnpublishScreenNotify(ScreenWindow w);
+
+        void onSubscribeResult(int result, String fromId);
+
+        void onUnsubscribeResult(int result, String fromId);
+    }
+
+    private final Room room;
+    private Listener listener;
+    ScreenWindow win;
+    private final Set<String> subscribed = new HashSet<>();
+
+    MScreen(Room room) {
+        this.room = room;
+    }
+
+    public static MScreen getScreen(Room r) {
+        return r == null ? null : r.screen;
+    }
+
+    public void setListener(Listener l) {
+        listener = l;
+    }
+
+    private void fire(final Room.Call<Listener> c) {
+        Room.post(() -> {
+            if (listener != null) {
+                c.on(listener);
+            }
+        });
+    }
+
+    public List<ScreenWindow> getPublishedScreens() {
+        List<ScreenWindow> l = new ArrayList<>();
+        for (Room o : room.all()) {
+            if (o.screen.win.isOn()) {
+                l.add(o.screen.win);
+            }
+        }
+        return l;
+    }
+
+    public List<ScreenWindow> getSubscribedScreens() {
+        List<ScreenWindow> l = getPublishedScreens();
+        for (Iterator<ScreenWindow> i = l.iterator(); i.hasNext(); ) {
+            if (!subscribed.contains(i.next().id)) {
+                i.remove();
+            }
+        }
+        return l;
+    }
+
+    /** True while this endpoint shares its screen. */
+    public boolean hasScreenPublished() {
+        return win != null && win.isOn();
+    }
+
+    // The result also goes to the video listener, which redraws.
+    public int subscribe(final String screenId) {
+        for (ScreenWindow w : getPublishedScreens()) {
+            if (w.id.equals(screenId)) {
+                subscribed.add(screenId);
+                fire(l -> l.onSubscribeResult(0, screenId));
+                room.video.fire(l -> l.onSubscribeResult(0, screenId));
+                return 0;
+            }
+        }
+        return Room.ERR_NOT_FOUND;
+    }
+
+    public int unsubscribe(final String screenId) {
+        if (!subscribed.remove(screenId)) {
+            return Room.ERR_NOT_FOUND;
+        }
+        fire(l -> l.onUnsubscribeResult(0, screenId));
+        return 0;
+    }
+
+    public boolean isScreenSubscribed(String screenId) {
+        return subscribed.contains(screenId);
+    }
+
+    public String getOwnerName(String screenId) {
+        User u = room.ownerOf(screenId);
+        return u == null ? "" : u.getUserName();
+    }
+
+    public int publishedScreens(ScreenResolution r, int fps, boolean b) {
+        if (!room.isJoined()) {
+            return Room.ERR_NOT_FOUND;
+        }
+        final ScreenWindow w = win;
+        if (!w.isOn()) {
+            w.status = Device.DeviceStatus.published;
+            for (Room o : room.others()) {
+                o.screen.fire(l -> l.onPublishScreenNotify(w));
+            }
+        }
+        return 0;
+    }
+
+    public int unpublishedScreens() {
+        final ScreenWindow w = win;
+        if (hasScreenPublished()) {
+            w.status = Device.DeviceStatus.ready;
+            for (Room o : room.others()) {
+                o.screen.fire(l -> l.onUnpublishScreenNotify(w));
+            }
+        }
+        return 0;
+    }
+
+    void drop() {
+        unpublishedScreens();
+        subscribed.clear();
+    }
+}
