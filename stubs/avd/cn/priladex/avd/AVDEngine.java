@@ -3,7 +3,9 @@ package cn.priladex.avd;
 
 import android.content.Context;
 
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 public class AVDEngine {
     public enum Option {
@@ -33,6 +35,7 @@ public class AVDEngine {
     private static final AVDEngine engine = new AVDEngine();
     private volatile boolean working;
     private volatile Listener listener;
+    private final Map<Option, String> options = new EnumMap<>(Option.class);
 
     public static AVDEngine instance() {
         return engine;
@@ -65,7 +68,13 @@ public class AVDEngine {
     }
 
     public int setOption(Option o, String value) {
+        options.put(o, value);
         return 0;
+    }
+
+    /** The last value set for the option, for tests. */
+    public String getOption(Option o) {
+        return options.get(o);
     }
 
     public int setDumpFile(String path) {
