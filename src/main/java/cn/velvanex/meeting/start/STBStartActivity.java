@@ -103,6 +103,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         mUsbDevices = MAudio.getAudioUsbDeviceList(this);
         ivUsbSpeaker.setBackgroundResource(isOPenUsbSpeaker ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
         if (mUsbDevices != null && mUsbDevices.size() > 0) {
+            usbDeviceList.addAll(mUsbDevices.values());
             for (Map.Entry<String, UsbDevice> entry : mUsbDevices.entrySet()) {
                 usbDevice = entry.getValue();
                 break;
