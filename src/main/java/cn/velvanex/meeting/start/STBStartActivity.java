@@ -295,6 +295,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                         @Override
                         public boolean OnCallBackUsb(UsbDevice usbDeviceCallBack) {
                             if (usbDeviceCallBack != null) {
+                                usbDevice = usbDeviceCallBack;
                                 MAudio.openAudioUsbDevice(usbDeviceCallBack);
                             }
                             return false;
