@@ -82,6 +82,11 @@ public class MAudio {
         return 0;
     }
 
+    /** The USB device in use, null for the built-in audio; for tests. */
+    public static UsbDevice getAudioUsbDevice() {
+        return usbDevice;
+    }
+
     public void setListener(Listener l) {
         listener = l;
     }
