@@ -75,8 +75,12 @@ public class MWhiteboard {
         listener = l;
     }
 
+    // The attached view shows while a board is shared.
     private void fire(final Room.Call<Listener> c) {
         Room.post(() -> {
+            if (view != null) {
+                view.setVisibility(hasWhiteboardShared() ? View.VISIBLE : View.GONE);
+            }
             if (listener != null) {
                 c.on(listener);
             }
