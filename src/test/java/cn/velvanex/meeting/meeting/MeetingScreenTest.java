@@ -77,7 +77,7 @@ public class MeetingScreenTest extends InMeeting {
     }
 
     @Test
-    public void ownersLockReachesServerAndUsers() {
+    public void ownerLocksRoomThenLeavesWithoutClosing() {
         join();
         Peer p = peer("u2", "乙");
         press(R.id.ll_more);
@@ -93,6 +93,12 @@ public class MeetingScreenTest extends InMeeting {
         host.run(500);
         assertFalse(HttpsUtil.getRoomParams(ROOM).getData().isIs_lock());
         assertEquals(View.GONE, view(R.id.iv_room_lock).getVisibility());
+
+        press(R.id.tv_leave);
+        tap(R.id.tv_leave);
+        assertNull(Meeting.getInstance().room);
+        assertEquals(0, MUserManager.getUserManager(p.room).getParticipantsCount());
+        assertFalse(p.got.contains("leave 810"));
     }
 
     @Test
