@@ -15,6 +15,7 @@ import cn.priladex.avd.MWhiteboard;
 import cn.priladex.avd.User;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
+import cn.velvanex.meeting.util.Base64Utils;
 import cn.velvanex.meeting.util.HttpsUtil;
 import cn.velvanex.meeting.util.NetWorkStateUtils;
 import cn.velvanex.meeting.view.T3VideoView;
@@ -173,6 +174,10 @@ public class MeetingScreenTest extends InMeeting {
         press(R.id.ll_more);
         tap(R.id.tv_hand_up);
         assertEquals("{\"handup\":true}", me.getUserData());
+        byte[] down = Base64Utils.encode("{\"cmd\":101}".getBytes()).getBytes();
+        p.room.sendPublicData(down, down.length);
+        host.run(300);
+        assertEquals("{}", me.getUserData());
 
         press(R.id.tv_leave);
         assertTrue(host.texts().startsWith("确定离开会议吗？"));
