@@ -1,0 +1,77 @@
+package cn.velvanex.meeting.main;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
+import cn.velvanex.meeting.AppHost;
+import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.server.MeetingServer;
+import cn.velvanex.meeting.setting.N2MSetting;
+import cn.velvanex.meeting.setting.SettingFragment;
+import cn.velvanex.meeting.start.StartActivity;
+import cn.velvanex.meeting.util.HttpsUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final MeetingServer server = new MeetingServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void back(FragmentActivity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    // 会议、设置两页切换；过期的 session 由定时任务重新登录续上；连按两次返回退出
+    @Test
+    public void tabsSessionRefreshAndBackTwice() throws Exception {
+        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
+        N2MSetting.getInstance().setUserEmail("zhangwei@example.com");
+        N2MSetting.getInstance().setUserPsd("zw123456");
+        server.store().setSessionLifetime(0);
+        AppHost host = new AppHost();
+        host.start(StartActivity.class);
+        FragmentActivity main = (FragmentActivity) host.runUntil(MainActivity.class, 8000);
+        TextView title = (TextView) main.findViewById(R.id.tv_title);
+
+        host.click(main.findViewById(R.id.ll_setting));
+        assertEquals("设置", title.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof SettingFragment);
+        assertEquals("zhangwei@example.com", ((TextView) main.findViewById(R.id.tv_my_email)).getText().toString());
+        host.click(main.findViewById(R.id.ll_meeting));
+        assertEquals("会议", title.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof JoinOrCreateMeetFragment);
+
+        String expired = N2MSetting.getInstance().getKeySessionId();
+        server.store().setSessionLifetime(60000);
+        Field task = MainActivity.class.getDeclaredField("tokenObtainTask");
+        task.setAccessible(true);
+        ((TimerTask) task.get(main)).run();
+        assertFalse(expired.equals(N2MSetting.getInstance().getKeySessionId()));
+        assertEquals(0, HttpsUtil.refreshSessionIdAndToken().getRet());
+
+        back(main);
+        host.run(300);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        back(main);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
