@@ -152,7 +152,7 @@ public class STBLoginActivity extends Activity implements View.OnClickListener, 
                     return ;
                 }
 
-                if (userEmailStr.length() < 6) {
+                if (userPsdStr.length() < 6) {
                     SToast.shortToast(STBLoginActivity.this, R.string.user_psd_min);
                     return ;
                 }
