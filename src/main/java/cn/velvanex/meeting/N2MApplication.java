@@ -12,7 +12,11 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import cn.velvanex.meeting.beans.GetRoomParamsModel;
+import cn.velvanex.meeting.main.CreateMeetActivity;
+import cn.velvanex.meeting.main.InvitedMeetingInfoActivity;
+import cn.velvanex.meeting.main.JoinMeetActivity;
 import cn.velvanex.meeting.main.JoinMeetFragment;
+import cn.velvanex.meeting.main.JoinOrCreateMeetingUtil;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.start.STBStartActivity;
 import cn.velvanex.meeting.util.CommentUtils;
@@ -340,11 +344,16 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
             setOptionByRoomParams();
             setJoinInfo();
             // Engine options and system info are set before the join starts. The join happens only
-            // while the setting flag is false, and the TV setting picks the entry point.
+            // while the setting flag is false; the TV setting, else the screen that started the
+            // engine, picks the entry point.
             if (!N2MSetting.getInstance().getIsInitAVDEngine()) {
                 if (N2MSetting.getInstance().getIsTV())
                     STBStartActivity.joinMeeting(getContextObject(), false);
-                else
+                else if (context instanceof CreateMeetActivity)
+                    ((CreateMeetActivity) context).joinMeeting();
+                else if (context instanceof InvitedMeetingInfoActivity)
+                    JoinOrCreateMeetingUtil.joinRoom(context, ((InvitedMeetingInfoActivity) context).roomId, "");
+                else if (context instanceof JoinMeetActivity)
                     JoinMeetFragment.joinMeeting(getContextObject());
             }
         }

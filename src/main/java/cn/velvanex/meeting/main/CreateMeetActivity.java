@@ -153,7 +153,7 @@ public class CreateMeetActivity extends Activity implements View.OnClickListener
         }
     };
 
-    private void joinMeeting() {
+    public void joinMeeting() {
         // Room.obtain takes the dashless id. The null case reports the stored id from settings
         // instead.
         Room room = Room.obtain(roomId);

@@ -23,7 +23,7 @@ public class InvitedMeetingInfoActivity extends FragmentActivity implements View
     private TextView tv_room_time;
     private TextView tv_join;
     private InvitedMeetingBean.MyMeetingBean meetingBean;
-    private String roomId;
+    public String roomId;
     private String ownerId;
 
     @Override
