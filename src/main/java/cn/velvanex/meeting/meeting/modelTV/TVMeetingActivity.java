@@ -907,12 +907,14 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onPublicMessageEvent(String strSrc, String strMsg) {
-        count++;
+        N2MSetting.getInstance().setMsgCount(++count);
+        showCount();
     }
 
     @Override
     public void onPrivateMessageEvent(String strSrc, String strDst, String strMsg) {
-        count++;
+        N2MSetting.getInstance().setMsgCount(++count);
+        showCount();
     }
 
     @Override

@@ -207,6 +207,9 @@ public class TVMeetingTest {
         TVMeetingActivity tv = join(OWN_ROOM);
         Room p = peer(OWN_ROOM, "u2", "乙");
         MChat.getChat(p).sendPublicMessage("你好");
+        host.run(300);
+        TextView badge = (TextView) tv.findViewById(R.id.tv_msg_count);
+        assertEquals("1", badge.getText().toString());
         keys(KeyEvent.KEYCODE_MENU, 2);
         keys(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -225,6 +228,7 @@ public class TVMeetingTest {
         assertTrue(host.texts().contains("你好"));
         back();
         assertSame(tv, host.top());
+        assertEquals(View.GONE, badge.getVisibility());
         leave(tv);
     }
 
