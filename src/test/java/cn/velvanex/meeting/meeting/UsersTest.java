@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import cn.priladex.avd.MChat;
 import cn.priladex.avd.MUserManager;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.meeting.chats.ChatActivity;
@@ -66,6 +67,15 @@ public class UsersTest extends InMeeting {
         tap(R.id.tv_chat);
         assertTrue(host.top() instanceof ChatActivity);
         assertEquals("u2", host.top().getIntent().getStringExtra("receiveUserId"));
+
+        // 关掉聊天回到参会者页时来的消息，回到会议页仍计为未读
+        host.top().onBackPressed();
+        host.run(300);
+        MChat.getChat(p.room).sendPublicMessage("在吗");
+        host.run(300);
+        host.top().onBackPressed();
+        host.run(300);
+        assertEquals("1", text(R.id.tv_msg_count));
     }
 
     @Test

@@ -110,11 +110,19 @@ public class ChatActivity extends FragmentActivity implements Meeting.MeetChatLi
 
     @Override
     public void onPrivateMessageEvent(String formId, String formName, String message) {
-        adapter.notifyDataSetChanged();
+        onMessage();
     }
 
     @Override
     public void onPublicMessageEvent(String formName, String message) {
+        onMessage();
+    }
+
+    // 聊天页关闭后，会议页回来重新注册前，新消息仍计入未读
+    private void onMessage() {
+        if (isFinishing()) {
+            N2MSetting.getInstance().setMsgCount(N2MSetting.getInstance().getMsgCount() + 1);
+        }
         adapter.notifyDataSetChanged();
     }
 
