@@ -2,9 +2,7 @@ package cn.velvanex.meeting.util;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,12 +52,7 @@ public class CpuMonitor {
 
     private synchronized void sample() {
         // cpu  user nice system idle iowait irq softirq ...
-        String line;
-        try (BufferedReader r = new BufferedReader(new FileReader("/proc/stat"))) {
-            line = r.readLine();
-        } catch (Exception e) {
-            return;
-        }
+        String line = Sampler.readLine("/proc/stat", null);
         if (line == null) {
             return;
         }

@@ -6,13 +6,14 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtils {
+    public static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String[] WEEKS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 
     /**
      * 当前日期时间 yyyy-MM-dd HH:mm:ss
      */
     public static String getTodayDateTime() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat(DATE_TIME).format(new Date());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ public class HttpsUtil {
 
     private static final String TAG = "HttpsUtil";
 
-    public static boolean isConnectServerFail = false;
+    public static volatile boolean isConnectServerFail = false;
 
     /** 账号登录，密码以 MD5 发送 */
     public static LoginReturnModel login(String email, String password) {
@@ -91,15 +92,9 @@ public class HttpsUtil {
                 try {
                     File file = new File(N2MApplication.getTee3DownloadDir(), url.substring(url.lastIndexOf('/') + 1));
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = conn.getInputStream();
                     OutputStream out = new FileOutputStream(file);
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
+                    copy(conn.getInputStream(), out);
                     out.close();
-                    in.close();
                     conn.disconnect();
                     // 没有 FileProvider：清空 VM 策略，API 24+ 才能把 file:// 交给安装器
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -113,6 +108,15 @@ public class HttpsUtil {
                 }
             }
         }).start();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
     }
 
     /** kv: 请求 JSON 的键、值交替 */
@@ -130,14 +134,8 @@ public class HttpsUtil {
             OutputStream out = conn.getOutputStream();
             out.write(GsonUtil.toJson(body).getBytes("UTF-8"));
             out.close();
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                answer.write(buf, 0, n);
-            }
-            in.close();
+            copy(conn.getInputStream(), answer);
             conn.disconnect();
             T t = GsonUtil.parseJsonWithGson(answer.toString("UTF-8"), type);
             if (t != null) {

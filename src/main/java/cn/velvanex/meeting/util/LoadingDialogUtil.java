@@ -15,7 +15,7 @@ import cn.velvanex.meeting.R;
  */
 public class LoadingDialogUtil {
 
-    private static Dialog dialog;
+    private static volatile Dialog dialog;
 
     public static void showWaitDialog(Context context, String msg, long timeoutMs) {
         dismissDialog();

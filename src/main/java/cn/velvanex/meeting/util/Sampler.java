@@ -73,7 +73,7 @@ public class Sampler {
     }
 
     //读取文件中以prefix开头的第一行，prefix为null时读第一行
-    private static String readLine(String path, String prefix) {
+    static String readLine(String path, String prefix) {
         try (BufferedReader r = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = r.readLine()) != null) {

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import cn.priladex.avd.MChat;
+import cn.velvanex.meeting.util.DateUtils;
 
 /**
  * 聊天记录中的一条消息
@@ -46,7 +47,7 @@ public class MyMessages {
         if (history.isEmpty()) {
             return true;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat(DateUtils.DATE_TIME);
         try {
             return format.parse(m.dateTimeStr).getTime()
                     - format.parse(history.get(history.size() - 1).lastTimeStr).getTime() > SHOW_TIME_GAP;
