@@ -2,7 +2,7 @@ package cn.velvanex.meeting.beans;
 
 /**
  * Room parameters from the server. Field names are the JSON keys (see N2MApplication.initRoomParams);
- * the network check values come both at the top level and in network_data, and the app reads network_data.
+ * only the keys that the app reads are kept.
  */
 public class GetRoomParamsModel extends BaseBean {
 
@@ -13,64 +13,30 @@ public class GetRoomParamsModel extends BaseBean {
     }
 
     public static class DataBean {
-        private boolean is_white_board;
-        private boolean is_host_audio_on;
-        private boolean have_miniprogram_liver;
         private boolean is_user_white_board_on;
         private String audio_codec;
         private String video_codec;
         private int singlescreen_maxuser_gallery;
-        private boolean is_user_invite_device_on;
-        private boolean force_use_site_params;
         private boolean is_show_text;
         private String videoquality_thumbnail;
-        private boolean is_remote_control_on;
-        private boolean is_host_phone_call_on;
         private boolean network_status;
-        private boolean is_host_video_on;
-        private int packet_loss_ratio;
-        private boolean only_host_phone_call;
         private boolean is_auto_avc_mode;
         private boolean is_lock;
-        private int loss_scale;
         private boolean is_have_chat;
-        private boolean is_user_video_on;
-        private boolean is_speeding;
-        private int sampling_count;
-        private boolean force_use_client;
         private String room_password;
-        private boolean is_user_audio_on;
-        private boolean is_user_have_liver;
         private String videoquality_center;
-        private boolean is_host_desktop_share_on;
         private int min_bandwidth;
-        private String avc_setting;
-        private boolean is_auto_record;
-        private boolean is_cloud_record;
-        private boolean is_control;
-        private String record_kind;
         private boolean is_have_inviting;
-        private boolean is_user_desktop_share_on;
-        private boolean have_dicom;
-        private boolean is_miniprogram_on;
         private String resolution;
         private boolean is_have_password;
-        private int signal_level;
-        private boolean have_liver;
         private boolean force_used;
         private int room_type;
         private boolean is_host_white_board_on;
-        private boolean is_meeting_code_on;
-        private boolean only_host_invite_device;
         private NetworkDataBean network_data;
         private int max_bandwidth;
-        private int sampling_time;
         private int frame_rate;
         private boolean only_host_desktop_share;
-        private boolean is_user_phone_call_on;
         private String videoquality_gallery;
-        private boolean is_host_have_liver;
-        private boolean is_host_invite_device_on;
 
         public boolean isIs_user_white_board_on() {
             return is_user_white_board_on;

@@ -18,16 +18,8 @@ public class CharAvatarView extends View {
     private String text = "";
     private int color = COLORS[0];
 
-    public CharAvatarView(Context context) {
-        super(context);
-    }
-
     public CharAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CharAvatarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setText(String name) {

@@ -23,22 +23,8 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
     private boolean isLoading;
     private int lastVisible, total;
 
-    public LoadListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public LoadListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         View footer = LayoutInflater.from(context).inflate(R.layout.load_list_footer, this, false);
         loadView = footer.findViewById(R.id.ll_load_more);
         // 加载脚不可点击，position 始终对应数据行

@@ -64,7 +64,7 @@ public class AdaptersTest {
 
     @Test
     public void loadListViewLoadsOnceUntilComplete() {
-        LoadListView list = new LoadListView(RuntimeEnvironment.getApplication());
+        LoadListView list = new LoadListView(RuntimeEnvironment.getApplication(), null);
         final int[] loads = {0};
         list.setInterface(() -> loads[0]++);
         list.onScroll(list, 0, 5, 5);
