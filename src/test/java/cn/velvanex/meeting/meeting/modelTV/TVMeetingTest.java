@@ -133,6 +133,12 @@ public class TVMeetingTest {
         return host.top().getWindow().getDecorView().findFocus().getId();
     }
 
+    /** rl_small_views when a small view of the speaker strip has focus, else the focused view's id. */
+    private int smallViewsOrFocused() {
+        View v = host.top().getWindow().getDecorView().findFocus();
+        return ((View) v.getParent()).getId() == R.id.rl_small_views ? R.id.rl_small_views : v.getId();
+    }
+
     private void dialogClick(int id) {
         host.click(ShadowDialog.getLatestDialog().findViewById(id));
     }
@@ -191,9 +197,11 @@ public class TVMeetingTest {
         keys(KeyEvent.KEYCODE_DPAD_RIGHT, 5);
         assertEquals(R.id.ll_more, focused());
         key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(R.id.rl_small_views, smallViewsOrFocused());
+        key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(R.id.tv_leave, focused());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(R.id.ll_more, focused());
+        assertEquals(R.id.rl_small_views, smallViewsOrFocused());
         key(KeyEvent.KEYCODE_DPAD_UP);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         dialogClick(R.id.tv_leave);
