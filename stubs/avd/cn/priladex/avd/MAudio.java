@@ -11,7 +11,7 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MAudio {
+public class MAudio extends Listened<MAudio.Listener> {
     public static class AudioInfo {
         private final int inputLevel;
         private final Map<String, Integer> streams;
@@ -48,7 +48,6 @@ public class MAudio {
 
     static UsbDevice usbDevice;
     private final Room room;
-    private Listener listener;
     private boolean open, handFree, monitor, muteMic, muteSpeaker;
     private Handler h;
 
@@ -85,18 +84,6 @@ public class MAudio {
     /** The USB device in use, null for the built-in audio; for tests. */
     public static UsbDevice getAudioUsbDevice() {
         return usbDevice;
-    }
-
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
-    private void fire(final Room.Call<Listener> c) {
-        Room.post(() -> {
-            if (listener != null) {
-                c.on(listener);
-            }
-        });
     }
 
     public boolean isOpenMicrophone() {

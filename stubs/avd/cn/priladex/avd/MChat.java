@@ -1,7 +1,7 @@
 // Stand-in for the meeting SDK's chat module, not the real SDK: messages go to the room's other endpoints.
 package cn.priladex.avd;
 
-public class MChat {
+public class MChat extends Listened<MChat.Listener> {
     public static class Message {
         private final String fromId, fromName, message;
 
@@ -31,7 +31,6 @@ public class MChat {
     }
 
     private final Room room;
-    private Listener listener;
 
     MChat(Room room) {
         this.room = room;
@@ -39,18 +38,6 @@ public class MChat {
 
     public static MChat getChat(Room r) {
         return r == null ? null : r.chat;
-    }
-
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
-    private void fire(final Room.Call<Listener> c) {
-        Room.post(() -> {
-            if (listener != null) {
-                c.on(listener);
-            }
-        });
     }
 
     /** To everyone else in the room. */

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class MScreen {
+public class MScreen extends Listened<MScreen.Listener> {
     public enum ScreenResolution { SCREEN_720P }
 
     public static class ScreenWindow extends VideoDevice {
@@ -31,7 +31,6 @@ public class MScreen {
     }
 
     private final Room room;
-    private Listener listener;
     ScreenWindow win;
     private final Set<String> subscribed = new HashSet<>();
 
@@ -41,18 +40,6 @@ public class MScreen {
 
     public static MScreen getScreen(Room r) {
         return r == null ? null : r.screen;
-    }
-
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
-    private void fire(final Room.Call<Listener> c) {
-        Room.post(() -> {
-            if (listener != null) {
-                c.on(listener);
-            }
-        });
     }
 
     public List<ScreenWindow> getPublishedScreens() {

@@ -4,7 +4,7 @@ package cn.priladex.avd;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MUserManager {
+public class MUserManager extends Listened<MUserManager.Listener> {
     public interface Listener {
         void onUserJoinNotify(User user);
 
@@ -20,7 +20,6 @@ public class MUserManager {
     }
 
     private final Room room;
-    private Listener listener;
 
     MUserManager(Room room) {
         this.room = room;
@@ -28,18 +27,6 @@ public class MUserManager {
 
     public static MUserManager getUserManager(Room r) {
         return r == null ? null : r.users;
-    }
-
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
-    void fire(final Room.Call<Listener> c) {
-        Room.post(() -> {
-            if (listener != null) {
-                c.on(listener);
-            }
-        });
     }
 
     public User getSelfUser() {

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class MVideo {
+public class MVideo extends Listened<MVideo.Listener> {
     public enum CameraType { front, back }
 
     public static class Camera extends VideoDevice {
@@ -37,7 +37,6 @@ public class MVideo {
     }
 
     private final Room room;
-    private Listener listener;
     Camera cam;
     private CameraType type = CameraType.front;
     private final Set<String> subscribed = new HashSet<>();
@@ -52,18 +51,6 @@ public class MVideo {
 
     public static boolean isAutoRotation() {
         return true;
-    }
-
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
-    void fire(final Room.Call<Listener> c) {
-        Room.post(() -> {
-            if (listener != null) {
-                c.on(listener);
-            }
-        });
     }
 
     public List<Camera> getPublishedCameras() {

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MWhiteboard {
+public class MWhiteboard extends Listened<MWhiteboard.Listener> {
     public static class Whiteboard {
         final String id, title;
 
@@ -34,7 +34,6 @@ public class MWhiteboard {
     }
 
     private final Room room;
-    private Listener listener;
     private Whiteboard local;
     private WhiteboardView view;
     private boolean toolbar;
@@ -71,20 +70,15 @@ public class MWhiteboard {
         drawListener = l;
     }
 
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
     // The attached view shows while a board is shared.
-    private void fire(final Room.Call<Listener> c) {
+    @Override
+    void fire(Room.Call<Listener> c) {
         Room.post(() -> {
             if (view != null) {
                 view.setVisibility(hasWhiteboardShared() ? View.VISIBLE : View.GONE);
             }
-            if (listener != null) {
-                c.on(listener);
-            }
         });
+        super.fire(c);
     }
 
     public boolean hasWhiteboardShared() {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Room {
+public class Room extends Listened<Room.Listener> {
     public enum ConnectionStatus { connecting, connected, connectFailed }
 
     public enum Option { ro_audio_option_codec, ro_media_use_dtls, ro_room_rejoin_times }
@@ -47,7 +47,6 @@ public class Room {
 
     final String roomId;
     User self;
-    private Listener listener;
     private boolean stats;
     final MVideo video = new MVideo(this);
     final MAudio audio = new MAudio(this);
@@ -156,27 +155,11 @@ public class Room {
     private void expel(final Room o, final int reason) {
         final String from = selfId();
         o.leave(reason);
-        post(() -> {
-            if (o.listener != null) {
-                o.listener.onLeaveIndication(reason, from);
-            }
-        });
+        o.fire(x -> x.onLeaveIndication(reason, from));
     }
 
     public int setOption(Option o, String value) {
         return 0;
-    }
-
-    public void setListener(Listener l) {
-        listener = l;
-    }
-
-    private void fire(final Call<Listener> c) {
-        post(() -> {
-            if (listener != null) {
-                c.on(listener);
-            }
-        });
     }
 
     public String getAppData(String key) {
