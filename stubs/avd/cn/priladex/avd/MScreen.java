@@ -1,9 +1,7 @@
 // Stand-in for the meeting SDK's screen-share module, not the real SDK: share state only, no capture.
 package cn.priladex.avd;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -43,23 +41,11 @@ public class MScreen extends Listened<MScreen.Listener> {
     }
 
     public List<ScreenWindow> getPublishedScreens() {
-        List<ScreenWindow> l = new ArrayList<>();
-        for (Room o : room.all()) {
-            if (o.screen.win.isOn()) {
-                l.add(o.screen.win);
-            }
-        }
-        return l;
+        return room.published(o -> o.screen.win, null);
     }
 
     public List<ScreenWindow> getSubscribedScreens() {
-        List<ScreenWindow> l = getPublishedScreens();
-        for (Iterator<ScreenWindow> i = l.iterator(); i.hasNext(); ) {
-            if (!subscribed.contains(i.next().id)) {
-                i.remove();
-            }
-        }
-        return l;
+        return room.published(o -> o.screen.win, subscribed);
     }
 
     /** True while this endpoint shares its screen. */
@@ -93,8 +79,7 @@ public class MScreen extends Listened<MScreen.Listener> {
     }
 
     public String getOwnerName(String screenId) {
-        User u = room.ownerOf(screenId);
-        return u == null ? "" : u.getUserName();
+        return room.users.getOwnerName(screenId);
     }
 
     public int publishedScreens(ScreenResolution r, int fps, boolean b) {

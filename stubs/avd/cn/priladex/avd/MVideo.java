@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -54,23 +53,11 @@ public class MVideo extends Listened<MVideo.Listener> {
     }
 
     public List<Camera> getPublishedCameras() {
-        List<Camera> l = new ArrayList<>();
-        for (Room o : room.all()) {
-            if (o.video.cam.isOn()) {
-                l.add(o.video.cam);
-            }
-        }
-        return l;
+        return room.published(o -> o.video.cam, null);
     }
 
     public List<Camera> getSubscribedCameras() {
-        List<Camera> l = getPublishedCameras();
-        for (Iterator<Camera> i = l.iterator(); i.hasNext(); ) {
-            if (!subscribed.contains(i.next().id)) {
-                i.remove();
-            }
-        }
-        return l;
+        return room.published(o -> o.video.cam, subscribed);
     }
 
     public List<Camera> getRemoteCameras(String userId) {
@@ -116,8 +103,7 @@ public class MVideo extends Listened<MVideo.Listener> {
     }
 
     public String getOwnerId(String deviceId) {
-        User u = room.ownerOf(deviceId);
-        return u == null ? "" : u.getUserId();
+        return room.users.getOwnerId(deviceId);
     }
 
     public int attachRender(String deviceId, VideoRenderer r) {

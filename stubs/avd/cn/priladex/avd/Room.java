@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 public class Room extends Listened<Room.Listener> {
     public enum ConnectionStatus { connecting, connected, connectFailed }
@@ -248,6 +250,18 @@ public class Room extends Listened<Room.Listener> {
             }
         }
         return null;
+    }
+
+    // The joined endpoints' devices that are on; with ids, only those in it.
+    <D extends Device> List<D> published(Function<Room, D> f, Set<String> ids) {
+        List<D> l = new ArrayList<>();
+        for (Room o : all()) {
+            D d = f.apply(o);
+            if (d.isOn() && (ids == null || ids.contains(d.id))) {
+                l.add(d);
+            }
+        }
+        return l;
     }
 
     User ownerOf(String deviceId) {
