@@ -142,15 +142,24 @@ public class MVideo extends Listened<MVideo.Listener> {
 
     public int unpublishLocalCamera() {
         final Camera c = cam;
-        if (ispublishedLocalCamera()) {
-            c.status = Device.DeviceStatus.ready;
-            for (Room o : room.all()) {
-                o.video.fire(l -> l.onUnpublishCameraNotify(c));
-            }
+        if (unpublish(room.all())) {
             fire(l -> l.onUnpublishLocalResult(0, c.id));
             room.userUpdated();
         }
         return 0;
+    }
+
+    // Turns the camera off and tells the endpoints in to; false if it was off.
+    private boolean unpublish(List<Room> to) {
+        final Camera c = cam;
+        if (!ispublishedLocalCamera()) {
+            return false;
+        }
+        c.status = Device.DeviceStatus.ready;
+        for (Room o : to) {
+            o.video.fire(l -> l.onUnpublishCameraNotify(c));
+        }
+        return true;
     }
 
     public int switchToLocalCamera() {
@@ -190,13 +199,7 @@ public class MVideo extends Listened<MVideo.Listener> {
 
     // On leave: the others see the camera go; subscriptions end.
     void drop() {
-        final Camera c = cam;
-        if (ispublishedLocalCamera()) {
-            c.status = Device.DeviceStatus.ready;
-            for (Room o : room.others()) {
-                o.video.fire(l -> l.onUnpublishCameraNotify(c));
-            }
-        }
+        unpublish(room.others());
         subscribed.clear();
     }
 }
