@@ -8,16 +8,10 @@ import java.util.List;
 
 public class MWhiteboard extends Listened<MWhiteboard.Listener> {
     public static class Whiteboard {
-        final String id, title;
+        final String id;
 
-        Whiteboard(String id, String title) {
+        Whiteboard(String id) {
             this.id = id;
-            this.title = title;
-        }
-
-        @Override
-        public String toString() {
-            return "Whiteboard{id=" + id + ", title=" + title + "}";
         }
     }
 
@@ -125,7 +119,7 @@ public class MWhiteboard extends Listened<MWhiteboard.Listener> {
             return Room.ERR_NOT_FOUND;
         }
         if (local == null) {
-            final Whiteboard wb = new Whiteboard(room.selfId() + "_board", title);
+            final Whiteboard wb = new Whiteboard(room.selfId() + "_board");
             local = wb;
             for (Room o : room.all()) {
                 o.board.fire(l -> l.onShareBoardNotify(wb));
