@@ -1,3 +1,8 @@
+// Stand-in for the meeting platform's REST account server (login, sessions, rooms, invitations,
+// app versions and APK download, TV device link). Serves on 127.0.0.1 exactly the requests that
+// cn.velvanex.meeting.util.HttpsUtil sends: POST /api/{name} with a JSON body, JSON answers from a
+// ServerStore; GET /download/{os}.apk gives placeholder APK bytes made here.
+// Run: main [port], default 8090. Tests: start(0) returns the bound port, then stop().
 package cn.velvanex.meeting.server;
 
 import com.google.gson.JsonObject;
@@ -13,13 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in for the meeting platform's REST account server (login, sessions, rooms, invitations,
- * app versions and APK download, TV device link). Serves on 127.0.0.1 exactly the requests that
- * cn.velvanex.meeting.util.HttpsUtil sends: POST /api/{name} with a JSON body, JSON answers from a
- * ServerStore; GET /download/{os}.apk gives placeholder APK bytes made here.
- * Run: main [port], default 8090. Tests: start(0) returns the bound port, then stop().
- */
 public class MeetingServer {
 
     private final ServerStore store = new ServerStore();

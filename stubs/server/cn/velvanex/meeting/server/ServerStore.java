@@ -1,3 +1,5 @@
+// Stand-in for the meeting platform's account server data: accounts, sessions, rooms, scheduled
+// meetings, app versions and TV device messages, in memory, seeded from seed.json on the class path.
 package cn.velvanex.meeting.server;
 
 import com.google.gson.Gson;
@@ -16,10 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the meeting platform's account server data: accounts, sessions, rooms, scheduled
- * meetings, app versions and TV device messages, in memory, seeded from seed.json on the class path.
- */
 public class ServerStore {
 
     public static final int LOGIN_FAILED = 10001;
