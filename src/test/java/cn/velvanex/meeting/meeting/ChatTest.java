@@ -35,7 +35,8 @@ public class ChatTest extends InMeeting {
     private String line(int i) {
         ListView lv = view(R.id.lv_chat);
         View v = lv.getAdapter().getView(i, null, lv);
-        return ((TextView) v.findViewById(R.id.tv_name)).getText() + ": " + ((TextView) v.findViewById(R.id.tv_content)).getText();
+        TextView name = v.findViewById(R.id.tv_name);
+        return (name.getVisibility() == View.VISIBLE ? name.getText() + ": " : "") + ((TextView) v.findViewById(R.id.tv_content)).getText();
     }
 
     private void send(String t) {
@@ -64,9 +65,11 @@ public class ChatTest extends InMeeting {
         send("你好");
         assertEquals("张伟: 你好", last(p.got));
         assertEquals("我: 你好", line(1));
+        send("在吗");
+        assertEquals("在吗", line(2));
         chat.sendPublicMessage("收到");
         host.run(300);
-        assertEquals("乙: 收到", line(2));
+        assertEquals("乙: 收到", line(3));
         host.top().onBackPressed();
         host.run(300);
         assertEquals(View.GONE, view(R.id.tv_msg_count).getVisibility());
