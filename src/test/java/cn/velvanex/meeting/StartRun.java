@@ -2,8 +2,8 @@ package cn.velvanex.meeting;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import cn.velvanex.meeting.server.MeetingServer;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.start.STBStartActivity;
 import cn.velvanex.meeting.start.StartActivity;
@@ -27,21 +26,16 @@ import cn.velvanex.meeting.start.StartActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
+    public void setUp() {
         String email = System.getProperty("email", "");
         if (!email.isEmpty()) {
             N2MSetting.getInstance().setUserEmail(email);
             N2MSetting.getInstance().setUserPsd(System.getProperty("password", ""));
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

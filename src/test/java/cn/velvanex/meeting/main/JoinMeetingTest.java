@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +22,10 @@ import cn.priladex.avd.Room;
 import cn.priladex.avd.User;
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.beans.PinnedSectionBean;
 import cn.velvanex.meeting.meeting.Meeting;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
-import cn.velvanex.meeting.server.MeetingServer;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.start.GuideActivity;
 import cn.velvanex.meeting.start.StartActivity;
@@ -42,18 +42,13 @@ public class JoinMeetingTest {
 
     private static final String PWD_1234 = "&pwd=81dc9bdb52d04dc20036dbd8313ed055";
 
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
-
-    @Before
-    public void setUp() throws Exception {
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
-    }
 
     @After
     public void tearDown() {
         Meeting.getInstance().leaveOrClose(true);
-        server.stop();
     }
 
     @Test
@@ -190,10 +185,7 @@ public class JoinMeetingTest {
     }
 
     private Activity login(String email, String password) {
-        N2MSetting.getInstance().setUserEmail(email);
-        N2MSetting.getInstance().setUserPsd(password);
-        host.start(StartActivity.class);
-        Activity a = host.runUntil(MainActivity.class, 8000);
+        Activity a = ServerRule.loggedIn(host, email, password);
         assertTrue(a instanceof MainActivity);
         return a;
     }

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +16,9 @@ import java.util.TimerTask;
 
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
-import cn.velvanex.meeting.server.MeetingServer;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.setting.SettingFragment;
-import cn.velvanex.meeting.start.StartActivity;
 import cn.velvanex.meeting.util.HttpsUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -28,12 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final MeetingServer server = new MeetingServer();
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private static void back(FragmentActivity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -42,13 +37,9 @@ public class MainActivityTest {
     // 会议、设置两页切换；过期的 session 由定时任务重新登录续上；连按两次返回退出
     @Test
     public void tabsSessionRefreshAndBackTwice() throws Exception {
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
-        N2MSetting.getInstance().setUserEmail("zhangwei@example.com");
-        N2MSetting.getInstance().setUserPsd("zw123456");
         server.store().setSessionLifetime(0);
         AppHost host = new AppHost();
-        host.start(StartActivity.class);
-        FragmentActivity main = (FragmentActivity) host.runUntil(MainActivity.class, 8000);
+        FragmentActivity main = (FragmentActivity) ServerRule.loggedIn(host, "zhangwei@example.com", "zw123456");
         TextView title = (TextView) main.findViewById(R.id.tv_title);
 
         host.click(main.findViewById(R.id.ll_setting));

@@ -5,6 +5,7 @@ import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,11 +18,8 @@ import cn.priladex.avd.RoomInfo;
 import cn.priladex.avd.User;
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
-import cn.velvanex.meeting.main.MainActivity;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
-import cn.velvanex.meeting.server.MeetingServer;
-import cn.velvanex.meeting.setting.N2MSetting;
-import cn.velvanex.meeting.start.StartActivity;
 import cn.velvanex.meeting.util.Base64Utils;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,17 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** 张伟 (user 10001) in his own room, joined as a user does it; other users join through Room.peer. */
 public abstract class InMeeting {
     static final String ROOM = "8001000001";
-    final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
     final AppHost host = new AppHost();
     final List<Peer> peers = new ArrayList<>();
     MeetingActivity a;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
-        N2MSetting.getInstance().setUserEmail("zhangwei@example.com");
-        N2MSetting.getInstance().setUserPsd("zw123456");
     }
 
     @After
@@ -51,13 +47,11 @@ public abstract class InMeeting {
             Meeting.getInstance().leaveOrClose(true);
         }
         host.run(50);
-        server.stop();
     }
 
     /** Saved login, main screen, 主持会议, 开始会议. */
     void join() {
-        host.start(StartActivity.class);
-        host.click(host.runUntil(MainActivity.class, 8000).findViewById(R.id.ll_create));
+        host.click(ServerRule.loggedIn(host, "zhangwei@example.com", "zw123456").findViewById(R.id.ll_create));
         press(R.id.tv_create);
         a = (MeetingActivity) host.runUntil(MeetingActivity.class, 5000);
         host.run(1200);

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,16 +14,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.main.CreateMeetActivity;
 import cn.velvanex.meeting.main.MainActivity;
 import cn.velvanex.meeting.meeting.Meeting;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
-import cn.velvanex.meeting.server.MeetingServer;
 import cn.velvanex.meeting.start.GuideActivity;
 import cn.velvanex.meeting.start.StartActivity;
 import cn.priladex.avd.AVDEngine;
@@ -37,27 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = "http://127.0.0.1:" + server.start(0);
-        N2MSetting.getInstance().setBaseUrl(url);
-    }
 
     @After
     public void tearDown() {
         N2MSetting.getInstance().setCurrCameraType(true);
-        server.stop();
     }
 
     private Activity settingsTab() {
-        N2MSetting.getInstance().setUserEmail("zhangwei@example.com");
-        N2MSetting.getInstance().setUserPsd("zw123456");
-        host.start(StartActivity.class);
-        Activity main = host.runUntil(MainActivity.class, 8000);
+        Activity main = ServerRule.loggedIn(host, "zhangwei@example.com", "zw123456");
         host.click(main.findViewById(R.id.ll_setting));
         return main;
     }
@@ -73,12 +60,6 @@ public class SettingsTest {
 
     private String option(AVDEngine.Option o) {
         return AVDEngine.instance().getOption(o);
-    }
-
-    private static int deadPort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     private void login(Activity guide, String email, String psd) {
@@ -147,7 +128,7 @@ public class SettingsTest {
 
     @Test
     public void advancedSettingsSetTheServerThatTheNextLoginUses() throws Exception {
-        String dead = "http://127.0.0.1:" + deadPort();
+        String dead = ServerRule.deadUrl();
         N2MSetting.getInstance().setBaseUrl(dead);
         host.start(StartActivity.class);
         Activity guide = host.runUntil(GuideActivity.class, 8000);
@@ -163,10 +144,10 @@ public class SettingsTest {
         assertTrue(hint instanceof HintSetActivity);
         EditText address = hint.findViewById(R.id.et_hint);
         assertEquals(dead, address.getText().toString());
-        address.setText(" " + url + " ");
+        address.setText(" " + server.url + " ");
         back();
         back();
-        assertEquals(url, N2MSetting.getInstance().getBaseUrl());
+        assertEquals(server.url, N2MSetting.getInstance().getBaseUrl());
         login(guide, "zhangwei@example.com", "zw123456");
         assertTrue(host.runUntil(MainActivity.class, 3000) instanceof MainActivity);
     }
@@ -211,7 +192,7 @@ public class SettingsTest {
         assertTrue(AVDEngine.instance().isWorking());
         Activity hint = tapAvatarFiveTimes(main);
         click(hint, R.id.iv_audiooption_audio_aec);
-        String dead = "http://127.0.0.1:" + deadPort();
+        String dead = ServerRule.deadUrl();
         ((EditText) hint.findViewById(R.id.et_hint)).setText(dead);
         back();
         assertEquals(dead, N2MSetting.getInstance().getBaseUrl());

@@ -8,20 +8,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.main.MainActivity;
-import cn.velvanex.meeting.server.MeetingServer;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.setting.HintSetActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.setting.SettingActivity;
@@ -34,25 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStartTest {
     private static final String UPDATE = "已检测到最新版本V3.0.2，请前往官网扫码下载！";
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = "http://127.0.0.1:" + server.start(0);
-        N2MSetting.getInstance().setBaseUrl(url);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void saveAccount(String password) {
-        N2MSetting.getInstance().setUserEmail("zhangwei@example.com");
-        N2MSetting.getInstance().setUserPsd(password);
-    }
 
     private void login(String email, String password) {
         host.click(host.top().findViewById(R.id.tv_login));
@@ -65,9 +46,7 @@ public class PhoneStartTest {
     // 有保存的账号：启动页自动登录进主界面的会议页，带上版本提示
     @Test
     public void savedAccountLogsInFromSplash() {
-        saveAccount("zw123456");
-        host.start(StartActivity.class);
-        Activity main = host.runUntil(MainActivity.class, 8000);
+        Activity main = ServerRule.loggedIn(host, "zhangwei@example.com", "zw123456");
         assertTrue(main instanceof MainActivity);
         assertEquals("会议", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("10001", N2MSetting.getInstance().getKeyUserId());
@@ -76,7 +55,8 @@ public class PhoneStartTest {
 
     @Test
     public void savedAccountRejectedLeadsToGuide() {
-        saveAccount("old12345");
+        N2MSetting.getInstance().setUserEmail("zhangwei@example.com");
+        N2MSetting.getInstance().setUserPsd("old12345");
         host.start(StartActivity.class);
         assertTrue(host.runUntil(GuideActivity.class, 8000) instanceof GuideActivity);
     }
@@ -84,9 +64,7 @@ public class PhoneStartTest {
     // 没有账号：引导页翻页，经设置改服务器地址后登录
     @Test
     public void guidePagesServerSettingAndLogin() throws Exception {
-        ServerSocket dead = new ServerSocket(0);
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + dead.getLocalPort());
-        dead.close();
+        N2MSetting.getInstance().setBaseUrl(ServerRule.deadUrl());
         host.start(StartActivity.class);
         Activity guide = host.runUntil(GuideActivity.class, 8000);
         ViewGroup dots = (ViewGroup) guide.findViewById(R.id.ll_indicator);
@@ -102,13 +80,13 @@ public class PhoneStartTest {
             host.click(avatar);
         }
         assertTrue(host.runUntil(HintSetActivity.class, 2000) instanceof HintSetActivity);
-        ((EditText) host.top().findViewById(R.id.et_hint)).setText(url);
+        ((EditText) host.top().findViewById(R.id.et_hint)).setText(server.url);
         host.top().onBackPressed();
         host.run(300);
         assertTrue(host.top() instanceof SettingActivity);
         host.top().onBackPressed();
         host.run(300);
-        assertEquals(url, N2MSetting.getInstance().getBaseUrl());
+        assertEquals(server.url, N2MSetting.getInstance().getBaseUrl());
 
         login("zhangwei@example.com", "zw123456");
         assertTrue(host.runUntil(MainActivity.class, 5000) instanceof MainActivity);

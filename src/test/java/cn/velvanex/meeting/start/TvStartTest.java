@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +25,8 @@ import java.io.File;
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.N2MApplication;
 import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.meeting.modelTV.TVMeetingActivity;
-import cn.velvanex.meeting.server.MeetingServer;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.priladex.avd.AVDEngine;
 import cn.priladex.avd.MUserManager;
@@ -38,13 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class TvStartTest {
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
     private String roomId;
 
     @Before
-    public void setUp() throws Exception {
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
+    public void setUp() {
         AVDEngine.instance().uninit();
     }
 
@@ -58,7 +59,6 @@ public class TvStartTest {
         if (roomId != null) {
             Room.obtain(roomId).leave(0);
         }
-        server.stop();
     }
 
     private Activity startTv() {

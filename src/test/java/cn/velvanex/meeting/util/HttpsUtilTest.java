@@ -3,8 +3,8 @@ package cn.velvanex.meeting.util;
 import android.app.Application;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,12 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import cn.velvanex.meeting.N2MApplication;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.beans.GetRoomParamsModel;
 import cn.velvanex.meeting.beans.InvitedMeetingBean;
 import cn.velvanex.meeting.beans.KeepLinkBean;
 import cn.velvanex.meeting.beans.LoginReturnModel;
 import cn.velvanex.meeting.beans.VersionModel;
-import cn.velvanex.meeting.server.MeetingServer;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.util.md5.MD5;
 
@@ -31,17 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpsUtilTest {
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
+    public void setUp() {
         HttpsUtil.isConnectServerFail = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static LoginReturnModel loginZhang() {
@@ -152,7 +147,7 @@ public class HttpsUtilTest {
 
     @Test
     public void serverNotRunning() {
-        server.stop();
+        server.server.stop();
         assertNull(HttpsUtil.login("zhangwei@example.com", "zw123456"));
         assertTrue(HttpsUtil.isConnectServerFail);
         HttpsUtil.isConnectServerFail = false;

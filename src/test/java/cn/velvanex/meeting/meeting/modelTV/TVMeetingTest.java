@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +37,10 @@ import java.util.List;
 
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.meeting.Meeting;
 import cn.velvanex.meeting.meeting.chats.ChatActivity;
 import cn.velvanex.meeting.meeting.users.UsersActivity;
-import cn.velvanex.meeting.server.MeetingServer;
 import cn.velvanex.meeting.setting.HintSetActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.start.STBStartActivity;
@@ -61,16 +62,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class TVMeetingTest {
     private static final String OWN_ROOM = "8001000002";
-    private final MeetingServer server = new MeetingServer();
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
     private final List<Room> peers = new ArrayList<>();
     private Activity start;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // A TV driven by a remote is not in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + server.start(0));
         N2MSetting.getInstance().setUserEmail("lina@example.com");
         N2MSetting.getInstance().setUserPsd("ln123456");
     }
@@ -82,7 +83,6 @@ public class TVMeetingTest {
         }
         start.finish();
         host.run(100);
-        server.stop();
     }
 
     /** The TV start with the saved account logged in and the update prompt put aside. */
