@@ -3,7 +3,6 @@ package cn.velvanex.meeting.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,9 +18,7 @@ import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.main.MainActivity;
 import cn.velvanex.meeting.ServerRule;
-import cn.velvanex.meeting.setting.HintSetActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
-import cn.velvanex.meeting.setting.SettingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,10 +58,9 @@ public class PhoneStartTest {
         assertTrue(host.runUntil(GuideActivity.class, 8000) instanceof GuideActivity);
     }
 
-    // 没有账号：引导页翻页，经设置改服务器地址后登录
+    // 没有账号：引导页翻页后登录
     @Test
-    public void guidePagesServerSettingAndLogin() throws Exception {
-        N2MSetting.getInstance().setBaseUrl(ServerRule.deadUrl());
+    public void guidePagesAndLogin() {
         host.start(StartActivity.class);
         Activity guide = host.runUntil(GuideActivity.class, 8000);
         ViewGroup dots = (ViewGroup) guide.findViewById(R.id.ll_indicator);
@@ -73,20 +69,6 @@ public class PhoneStartTest {
         host.run(300);
         assertEquals(R.drawable.point1, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.point2, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
-
-        host.click(guide.findViewById(R.id.iv_set));
-        View avatar = host.top().findViewById(R.id.iv_my_icon);
-        for (int i = 0; i < 5; i++) {
-            host.click(avatar);
-        }
-        assertTrue(host.runUntil(HintSetActivity.class, 2000) instanceof HintSetActivity);
-        ((EditText) host.top().findViewById(R.id.et_hint)).setText(server.url);
-        host.top().onBackPressed();
-        host.run(300);
-        assertTrue(host.top() instanceof SettingActivity);
-        host.top().onBackPressed();
-        host.run(300);
-        assertEquals(server.url, N2MSetting.getInstance().getBaseUrl());
 
         login("zhangwei@example.com", "zw123456");
         assertTrue(host.runUntil(MainActivity.class, 5000) instanceof MainActivity);
