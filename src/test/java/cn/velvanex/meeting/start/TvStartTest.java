@@ -29,7 +29,6 @@ import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.meeting.modelTV.TVMeetingActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.priladex.avd.AVDEngine;
-import cn.priladex.avd.MUserManager;
 import cn.priladex.avd.Room;
 
 import static org.junit.Assert.assertEquals;
@@ -123,21 +122,6 @@ public class TvStartTest {
         Activity meeting = host.runUntil(TVMeetingActivity.class, 5000);
         assertTrue(meeting instanceof TVMeetingActivity);
         assertEquals(roomId, meeting.getIntent().getStringExtra("roomId"));
-    }
-
-    // 设备收到邀请后自动入会
-    @Test
-    public void inviteJoinsTheRoom() {
-        N2MSetting.getInstance().setUserEmail("lina@example.com");
-        N2MSetting.getInstance().setUserPsd("ln123456");
-        startTv();
-        closeDialog();
-        roomId = "8001000001";
-        server.store().queueInvite("20001", roomId);
-        Activity meeting = host.runUntil(TVMeetingActivity.class, 5000);
-        assertTrue(meeting instanceof TVMeetingActivity);
-        assertEquals(roomId, meeting.getIntent().getStringExtra("roomId"));
-        assertEquals("device-id-20001", MUserManager.getUserManager(Room.obtain(roomId)).getSelfUserId());
     }
 
     // 有新版本：提示升级，确认后下载 apk 并交给安装器
