@@ -27,6 +27,7 @@ import cn.velvanex.meeting.N2MApplication;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.meeting.modelTV.TVMeetingActivity;
+import cn.velvanex.meeting.setting.HintSetActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.priladex.avd.AVDEngine;
 import cn.priladex.avd.Room;
@@ -71,21 +72,30 @@ public class TvStartTest {
         host.click(d.findViewById(R.id.tv_cancel));
     }
 
-    private void login(Activity tv, String password) {
+    private Activity openLogin(Activity tv) {
         host.click(tv.findViewById(R.id.iv_set));
-        Activity login = host.top();
+        return host.top();
+    }
+
+    private void login(Activity login, String password) {
         ((EditText) login.findViewById(R.id.et_user_email)).setText("lina@example.com");
         ((EditText) login.findViewById(R.id.et_user_psd)).setText(password);
         host.click(login.findViewById(R.id.tv_login));
         host.run(1000);
     }
 
-    // 电视登录绑定了设备的账号：设备长连接显示已连接
+    // 地址不通：从登录页进高级设置改地址，再登录绑定了设备的账号，设备长连接显示已连接
     @Test
-    public void loginLinksDevice() {
-        Activity tv = startTv();
-        closeDialog();
-        login(tv, "ln123456");
+    public void loginLinksDevice() throws Exception {
+        N2MSetting.getInstance().setBaseUrl(ServerRule.deadUrl());
+        Activity tv = host.start(STBStartActivity.class);
+        Activity login = openLogin(tv);
+        host.click(login.findViewById(R.id.iv_hint_set));
+        assertTrue(host.top() instanceof HintSetActivity);
+        ((EditText) host.top().findViewById(R.id.et_hint)).setText(server.url);
+        host.top().onBackPressed();
+        host.run(300);
+        login(login, "ln123456");
         assertTrue(host.top() instanceof STBStartActivity);
         host.run(2500);
         View state = tv.findViewById(R.id.iv_device_state);
@@ -98,11 +108,10 @@ public class TvStartTest {
     public void loginErrors() {
         Activity tv = startTv();
         closeDialog();
-        login(tv, "12345");
+        Activity login = openLogin(tv);
+        login(login, "12345");
         assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
-        ((EditText) host.top().findViewById(R.id.et_user_psd)).setText("ln654321");
-        host.click(host.top().findViewById(R.id.tv_login));
-        host.run(1000);
+        login(login, "ln654321");
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof STBLoginActivity);
     }

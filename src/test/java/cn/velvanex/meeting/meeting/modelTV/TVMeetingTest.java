@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,6 @@ import cn.velvanex.meeting.ServerRule;
 import cn.velvanex.meeting.meeting.Meeting;
 import cn.velvanex.meeting.meeting.chats.ChatActivity;
 import cn.velvanex.meeting.meeting.users.UsersActivity;
-import cn.velvanex.meeting.setting.HintSetActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.start.STBStartActivity;
 import cn.velvanex.meeting.util.AppDataUtil;
@@ -313,27 +311,5 @@ public class TVMeetingTest {
         assertTrue(tv.findViewById(R.id.tv_CPU_MEM).isShown());
         assertEquals("", ((TextView) tv.findViewById(R.id.tv_time)).getText().toString());
         leave(tv);
-    }
-
-    @Test
-    public void tvLoginOpensAdvancedSettingsToPointAtTheServer() throws Exception {
-        String url = N2MSetting.getInstance().getBaseUrl();
-        int dead;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            dead = socket.getLocalPort();
-        }
-        N2MSetting.getInstance().setBaseUrl("http://127.0.0.1:" + dead);
-        N2MSetting.getInstance().setUserPsd("");
-        start = host.start(STBStartActivity.class);
-        host.click(start.findViewById(R.id.iv_set));
-        Activity login = host.top();
-        host.click(login.findViewById(R.id.iv_hint_set));
-        assertTrue(host.top() instanceof HintSetActivity);
-        ((EditText) host.top().findViewById(R.id.et_hint)).setText(url);
-        back();
-        ((EditText) login.findViewById(R.id.et_user_psd)).setText("ln123456");
-        host.click(login.findViewById(R.id.tv_login));
-        assertSame(start, host.runUntil(STBStartActivity.class, 3000));
-        assertEquals("device-id-20001", N2MSetting.getInstance().getKeyDeviceId());
     }
 }
