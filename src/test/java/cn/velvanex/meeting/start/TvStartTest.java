@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,10 @@ import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.N2MApplication;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.ServerRule;
+import cn.velvanex.meeting.meeting.Meeting;
 import cn.velvanex.meeting.meeting.modelTV.TVMeetingActivity;
 import cn.velvanex.meeting.setting.HintSetActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
-import cn.priladex.avd.AVDEngine;
-import cn.priladex.avd.Room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +40,6 @@ public class TvStartTest {
     @Rule
     public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
-    private String roomId;
-
-    @Before
-    public void setUp() {
-        AVDEngine.instance().uninit();
-    }
 
     @After
     public void tearDown() {
@@ -56,8 +48,8 @@ public class TvStartTest {
             host.top().finish();
             host.run(50);
         }
-        if (roomId != null) {
-            Room.obtain(roomId).leave(0);
+        if (Meeting.getInstance().room != null) {
+            Meeting.getInstance().leaveOrClose(true);
         }
     }
 
@@ -121,8 +113,7 @@ public class TvStartTest {
     public void joinByIdWithRemote() {
         Activity tv = startTv();
         closeDialog();
-        roomId = "8001000002";
-        ((EditText) tv.findViewById(R.id.et_roomid)).setText(roomId);
+        ((EditText) tv.findViewById(R.id.et_roomid)).setText("8001000002");
         ((EditText) tv.findViewById(R.id.et_username)).setText("访客");
         View join = tv.findViewById(R.id.tv_join);
         join.requestFocus();
@@ -130,7 +121,7 @@ public class TvStartTest {
         tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         Activity meeting = host.runUntil(TVMeetingActivity.class, 5000);
         assertTrue(meeting instanceof TVMeetingActivity);
-        assertEquals(roomId, meeting.getIntent().getStringExtra("roomId"));
+        assertEquals("8001000002", meeting.getIntent().getStringExtra("roomId"));
     }
 
     // 有新版本：提示升级，确认后下载 apk 并交给安装器
