@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.N2MApplication;
@@ -53,9 +54,20 @@ public class TvStartTest {
         }
     }
 
-    private Activity startTv() {
+    /** Starts the TV screen; runs until its version request is answered and a saved TV account has logged in. */
+    public static Activity startTv(AppHost host) {
         Activity tv = host.start(STBStartActivity.class);
-        host.run(1000);
+        N2MSetting s = N2MSetting.getInstance();
+        try {
+            Field version = STBStartActivity.class.getDeclaredField("versionModel");
+            version.setAccessible(true);
+            for (int i = 0; i < 80 && (version.get(tv) == null || !s.getUserPsd().isEmpty() && s.getKeyDeviceId().isEmpty()); i++) {
+                host.run(100);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        host.run(200);
         return tv;
     }
 
@@ -98,7 +110,7 @@ public class TvStartTest {
 
     @Test
     public void loginErrors() {
-        Activity tv = startTv();
+        Activity tv = startTv(host);
         closeDialog();
         Activity login = openLogin(tv);
         login(login, "12345");
@@ -111,7 +123,7 @@ public class TvStartTest {
     // 遥控器输入会议号，焦点移到加入按钮按确定，以访客入会
     @Test
     public void joinByIdWithRemote() {
-        Activity tv = startTv();
+        Activity tv = startTv(host);
         closeDialog();
         ((EditText) tv.findViewById(R.id.et_roomid)).setText("8001000002");
         ((EditText) tv.findViewById(R.id.et_username)).setText("访客");
@@ -127,7 +139,7 @@ public class TvStartTest {
     // 有新版本：提示升级，确认后下载 apk 并交给安装器
     @Test
     public void updatePromptDownloadsApk() throws Exception {
-        startTv();
+        startTv(host);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("发现新版本v3.0.2，是否立即升级？", ((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
@@ -147,11 +159,10 @@ public class TvStartTest {
 
     @Test
     public void skippedVersionIsNotPromptedAgain() {
-        startTv();
+        startTv(host);
         Dialog d = ShadowDialog.getLatestDialog();
         host.click(d.findViewById(R.id.tv_skip));
-        host.start(STBStartActivity.class);
-        host.run(1000);
+        startTv(host);
         assertTrue(ShadowDialog.getLatestDialog() == d);
     }
 }

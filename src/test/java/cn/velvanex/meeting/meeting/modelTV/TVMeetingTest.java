@@ -41,7 +41,7 @@ import cn.velvanex.meeting.meeting.Meeting;
 import cn.velvanex.meeting.meeting.chats.ChatActivity;
 import cn.velvanex.meeting.meeting.users.UsersActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
-import cn.velvanex.meeting.start.STBStartActivity;
+import cn.velvanex.meeting.start.TvStartTest;
 import cn.velvanex.meeting.util.AppDataUtil;
 import cn.velvanex.meeting.view.T3VideoView;
 import cn.priladex.avd.MAudio;
@@ -79,18 +79,15 @@ public class TVMeetingTest {
         for (Room p : peers) {
             p.leave(0);
         }
-        start.finish();
+        if (start != null) {
+            start.finish();
+        }
         host.run(100);
     }
 
     /** The TV start with the saved account logged in and the update prompt put aside. */
     private Activity startTv() {
-        start = host.start(STBStartActivity.class);
-        long end = System.currentTimeMillis() + 5000;
-        while ((N2MSetting.getInstance().getKeyDeviceId().isEmpty() || ShadowDialog.getLatestDialog() == null)
-                && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
+        start = TvStartTest.startTv(host);
         dialogClick(R.id.tv_cancel);
         return start;
     }
