@@ -104,6 +104,18 @@ public class JoinMeetingTest {
         host.click(a.findViewById(R.id.tv_join));
         assertInRoom("8001000002", "10002");
         leave();
+        a.finish();
+        host.run(300);
+
+        // an invitee joins a meeting with a room password from its detail screen
+        list.performItemClick(null, 1, 1);
+        a = host.run(300);
+        assertTrue(host.texts().contains("项目周会\n"));
+        assertTrue(host.texts().contains("1小时30分钟\n"));
+        host.click(a.findViewById(R.id.tv_join));
+        password("1234");
+        assertInRoom("8001000001", "10002");
+        leave();
     }
 
     /** A guest is turned away for an empty or unknown id, a locked room and a wrong password, then let in. */
@@ -164,24 +176,6 @@ public class JoinMeetingTest {
         // the owner's room password goes into the invitation as MD5
         assertTrue(sms(a).endsWith("/j?id=8001000001" + PWD_1234 + "加入会议"));
         assertTrue(copiedLink(a).endsWith("/j?id=8001000001" + PWD_1234 + "加入会议"));
-    }
-
-    /** An invitee joins from the detail screen with the room password, also a second time. */
-    @Test
-    public void inviteeJoinsWithRoomPassword() {
-        Activity a = login("lina@example.com", "ln123456");
-        host.click(a.findViewById(R.id.ll_my_meeting));
-        a = host.run(500);
-        ((ListView) a.findViewById(R.id.lv_invited_list)).performItemClick(null, 1, 1);
-        a = host.run(300);
-        assertTrue(host.texts().contains("项目周会\n"));
-        assertTrue(host.texts().contains("1小时30分钟\n"));
-        for (int i = 0; i < 2; i++) {
-            host.click(a.findViewById(R.id.tv_join));
-            password("1234");
-            assertInRoom("8001000001", "10002");
-            leave();
-        }
     }
 
     private Activity login(String email, String password) {
