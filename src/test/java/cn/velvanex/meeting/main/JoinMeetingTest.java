@@ -188,15 +188,20 @@ public class JoinMeetingTest {
     private void join(Activity a, String roomId, String password) {
         ((EditText) a.findViewById(R.id.et_roomid)).setText(roomId);
         host.click(a.findViewById(R.id.tv_join));
-        host.run(700);
         if (password != null) {
             password(password);
+        } else {
+            host.run(700);
         }
     }
 
+    /** Answers the room password dialog once it shows. */
     private void password(String password) {
-        host.run(700);
         View dialog = host.screen();
+        for (int i = 0; i < 30 && dialog.findViewById(R.id.et_meet_pwd) == null; i++) {
+            host.run(100);
+            dialog = host.screen();
+        }
         ((EditText) dialog.findViewById(R.id.et_meet_pwd)).setText(password);
         host.click(dialog.findViewById(R.id.tv_sure));
         host.run(700);
