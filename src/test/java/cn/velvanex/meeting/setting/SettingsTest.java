@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,14 @@ public class SettingsTest {
     @Rule
     public final ServerRule server = new ServerRule();
     private final AppHost host = new AppHost();
+
+    // 引擎的选项跨用例留存：每个用例从未设置开始
+    @Before
+    public void setUp() {
+        for (AVDEngine.Option o : AVDEngine.Option.values()) {
+            AVDEngine.instance().setOption(o, null);
+        }
+    }
 
     @After
     public void tearDown() {
