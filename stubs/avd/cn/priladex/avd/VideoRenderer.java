@@ -43,5 +43,6 @@ public class VideoRenderer {
     }
 
     public void dispose() {
+        videoId = null;
     }
 }

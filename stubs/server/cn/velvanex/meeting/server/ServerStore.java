@@ -102,6 +102,15 @@ public class ServerStore {
         deviceMsgs.computeIfAbsent(deviceId, k -> new ArrayDeque<>()).add(msg);
     }
 
+    /** Sets one of a room's parameters, as the platform's room settings do. */
+    public synchronized void setRoomParam(String roomId, String key, boolean value) {
+        Room r = room(roomId);
+        if (r.params == null) {
+            r.params = new JsonObject();
+        }
+        r.params.addProperty(key, value);
+    }
+
     /** The answer to POST /api/{name} with body q; base is the server root. null: no such path. */
     synchronized JsonObject answer(String name, JsonObject q, String base) {
         switch (name) {

@@ -268,7 +268,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * The room counts as the user's own when it equals the room id saved by the last successful
-     * token fetch, or when it appears in the invited list. Room params are stored on the
+     * token fetch, or when the invited list shows it owned by the user. Room params are stored on the
      * application even when the fetch returns null.
      */
     Runnable getRoomParamsRunnable = new Runnable() {
@@ -282,7 +282,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                 isMine = true;
             }else if(invitedList != null && invitedList.getData() != null && invitedList.getData().getRoom_list()!=null){
                 for (InvitedMeetingBean.MyMeetingBean listBean : invitedList.getData().getRoom_list()) {
-                    if(roomId.equals(listBean.getRoom_id())){
+                    if(roomId.equals(listBean.getRoom_id()) && listBean.getOwner_id().equals(N2MSetting.getInstance().getKeyUserId())){
                         N2MSetting.getInstance().setInvitedMeetingIsMine(true);
                         isMine = true;
                     }
@@ -310,8 +310,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
     private void joinMeeting() {
         Log.i(TAG, "onClick -> joinMeeting()");
 
-        // Unlike the check in getRoomParamsRunnable, a listed room is marked as mine here only
-        // when its owner id equals the stored user id.
+        // A listed room is marked as mine only when its owner id equals the stored user id.
         InvitedMeetingBean invitedList = HttpsUtil.getInvitedList();
         List<InvitedMeetingBean.MyMeetingBean> list = new ArrayList<InvitedMeetingBean.MyMeetingBean>();
         if(invitedList != null && invitedList.getData() != null){

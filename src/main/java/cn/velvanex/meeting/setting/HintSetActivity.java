@@ -335,8 +335,7 @@ public class HintSetActivity extends FragmentActivity implements View.OnClickLis
             }
         } else {
             String sAudioAec = isAudioAec ? "true" : "false";
-            // AEC is only saved to settings; unlike DAE and AGC, no engine option is set for it
-            // here.
+            AVDEngine.instance().setOption(AVDEngine.Option.eo_audio_aec_Enable, sAudioAec);
             N2MSetting.getInstance().setEoAudioAec(sAudioAec);
 
             String sAudioAecDae = isAudioAecDae ? "true" : "false";

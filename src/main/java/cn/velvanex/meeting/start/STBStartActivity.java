@@ -110,14 +110,14 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
             }
         } else {
             llUsb.setVisibility(View.GONE);
-            isOpenMic = N2MSetting.getInstance().getOpenMic();
-            ivMeetSetMic.setBackgroundResource(isOpenMic ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
-            isOpenCamera = N2MSetting.getInstance().getOpenCamera();
-            ivMeetSetCamera.setBackgroundResource(isOpenCamera ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
-            isShowSmallView = N2MSetting.getInstance().getShowSmallView();
-            ivShowSmallView.setBackgroundResource(isShowSmallView ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
-            permissionsInit();
         }
+        isOpenMic = N2MSetting.getInstance().getOpenMic();
+        ivMeetSetMic.setBackgroundResource(isOpenMic ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
+        isOpenCamera = N2MSetting.getInstance().getOpenCamera();
+        ivMeetSetCamera.setBackgroundResource(isOpenCamera ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
+        isShowSmallView = N2MSetting.getInstance().getShowSmallView();
+        ivShowSmallView.setBackgroundResource(isShowSmallView ? R.drawable.stb_switch_open : R.drawable.stb_switch_close);
+        permissionsInit();
     }
 
     public static String getCpuName() {

@@ -15,6 +15,7 @@ import cn.velvanex.meeting.meeting.Meeting;
 public class NetWorkStateUtils {
     private NetWorkStateListener netWorkStateListener;
     private boolean isShow = false;//是否显示网络不好的弹窗
+    private boolean isShowInfo = false;//是否显示网络信息
     private TextView tvMeetingNetWork;//显示网络情况
     private Meeting meeting;
     private GetRoomParamsModel.DataBean.NetworkDataBean networkData;
@@ -95,7 +96,7 @@ public class NetWorkStateUtils {
      * 设置是否显示UI界面
      */
     public void setShowShowInfo(boolean show) {
-        this.isShow = show;
+        this.isShowInfo = show;
     }
 
 
@@ -108,15 +109,12 @@ public class NetWorkStateUtils {
                 NetworkStats.RoomStats roomStats = meeting.room.getRoomStats();
                 if (roomStats != null) {
                     netWorkState(roomStats);
-                    // netWorkState runs first and, when networkData is set, overwrites isShow. The
-                    // info text then follows its result rather than the value from
-                    // setShowShowInfo.
-                    if (isShow) {
+                    if (isShowInfo) {
                         str = showNetWorkInfo(roomStats);
                     }
                 }
             }
-            // Empty text is written whenever there is no room, no stats or isShow is false.
+            // Empty text is written whenever there is no room, no stats or isShowInfo is false.
             tvMeetingNetWork.setText(str);
             tvMeetingNetWork.postDelayed(NetWorkStateUtils.this.update_thread, 1000);
         }

@@ -61,6 +61,9 @@ public class JoinMeetingTest {
         roomId.setText("8001000002");
         host.click(a.findViewById(R.id.tv_join));
         assertInRoom("8001000002", "10001");
+        // invited to 8001000002, not its owner
+        assertFalse(Meeting.getInstance().isMyMeeting());
+        assertFalse(Meeting.getInstance().IamTheHost());
         leave();
 
         roomId.setText("");

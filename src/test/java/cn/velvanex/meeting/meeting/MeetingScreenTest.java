@@ -24,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,6 +50,9 @@ public class MeetingScreenTest extends InMeeting {
         assertEquals("乙", name(R.id.vv_big));
 
         User me = MUserManager.getUserManager(p.room).getUser("10001");
+        assertEquals(R.drawable.img_close_microphone, shadowOf(view(R.id.iv_microphone).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.img_close_camera, shadowOf(view(R.id.iv_camera).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, view(R.id.iv_switch_camera).getVisibility());
         press(R.id.ll_microphone);
         press(R.id.ll_camera);
         assertTrue(me.getStatus().isAudioOn());
@@ -135,6 +139,7 @@ public class MeetingScreenTest extends InMeeting {
 
     @Test
     public void raisedHandAndVideoInfoShowForHost() {
+        server.store().setRoomParam(ROOM, "network_status", true);
         join();
         Peer p = peer("u2", "乙");
         MUserManager.getUserManager(p.room).updateSelfUserData("{\"handup\":true}");
@@ -145,7 +150,7 @@ public class MeetingScreenTest extends InMeeting {
         host.run(300);
         assertEquals(View.GONE, view(R.id.ll_hand_up_user).getVisibility());
 
-        assertEquals(View.GONE, view(R.id.iv_network_state).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.iv_network_state).getVisibility());
         press(R.id.ll_more);
         tap(R.id.tv_video_info);
         host.run(1100);

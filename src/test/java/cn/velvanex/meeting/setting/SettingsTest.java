@@ -184,6 +184,7 @@ public class SettingsTest {
         assertEquals("false", s.getEoVideoResolution16balign());
         assertTrue(s.getShowCpuMonitor());
         assertEquals(1, s.getVideoResolution());
+        assertEquals("false", option(AVDEngine.Option.eo_audio_aec_Enable));
         assertEquals("true", option(AVDEngine.Option.eo_audio_aec_DAEcho_Enable));
         assertEquals("false", option(AVDEngine.Option.eo_audio_autoGainControl_Enable));
         assertEquals("h264", option(AVDEngine.Option.eo_video_codec_priority));
@@ -234,6 +235,7 @@ public class SettingsTest {
         click(main, R.id.iv_meet_set_mic);
         click(main, R.id.iv_meet_set_camera);
         click(main, R.id.iv_showtime);
+        click(main, R.id.iv_meet_cpuMonitor);
         click(main, R.id.ll_meeting);
         click(main, R.id.ll_create);
         click(host.top(), R.id.tv_create);
@@ -242,6 +244,7 @@ public class SettingsTest {
         assertTrue(m.mAudio.isOpenMicrophone());
         assertTrue(m.mVideo.ispublishedLocalCamera());
         assertEquals("", ((android.widget.TextView) meet.findViewById(R.id.tv_time)).getText().toString());
+        assertTrue(meet.findViewById(R.id.tv_CPU_MEM).isShown());
         click(meet, R.id.tv_leave);
         dialogClick(R.id.tv_leave);
         assertTrue(host.top() instanceof CreateMeetActivity);

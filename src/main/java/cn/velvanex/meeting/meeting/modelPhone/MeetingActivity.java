@@ -340,6 +340,7 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
         initToolState();
         RxBusMesHandlerInit();
         initForeground();
+        initCpuMonitor(N2MSetting.getInstance().getShowCpuMonitor());
     }
 
     /**

@@ -47,6 +47,7 @@ import cn.velvanex.meeting.view.T3VideoView;
 import cn.priladex.avd.MAudio;
 import cn.priladex.avd.MChat;
 import cn.priladex.avd.MUserManager;
+import cn.priladex.avd.MVideo;
 import cn.priladex.avd.Room;
 import cn.priladex.avd.User;
 
@@ -174,6 +175,8 @@ public class TVMeetingTest {
         assertTrue(shown(tv) instanceof SpeakerTVFragment);
         Room p = peer(OWN_ROOM, "u2", "乙");
         assertTrue(MUserManager.getUserManager(p).hasUser("10002"));
+        MVideo.getVideo(p).publishLocalCamera(MVideo.CameraType.front);
+        host.run(300);
 
         key(KeyEvent.KEYCODE_MENU);
         assertTrue(host.top().getWindow().getDecorView().findFocus() instanceof T3VideoView);
@@ -213,6 +216,8 @@ public class TVMeetingTest {
         host.run(300);
         TextView badge = (TextView) tv.findViewById(R.id.tv_msg_count);
         assertEquals("1", badge.getText().toString());
+        assertEquals(R.drawable.img_close_microphone, shadowOf(tv.findViewById(R.id.iv_microphone).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.img_close_camera, shadowOf(tv.findViewById(R.id.iv_camera).getBackground()).getCreatedFromResId());
         keys(KeyEvent.KEYCODE_MENU, 2);
         keys(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -288,6 +293,9 @@ public class TVMeetingTest {
         shadowOf(um).addOrUpdateUsbDevice(usbAudio("/dev/bus/usb/001/003", "音箱乙"), true);
         startTv();
         assertTrue(start.findViewById(R.id.ll_usb).isShown());
+        // saved as off, so the switches show off
+        assertEquals(R.drawable.stb_switch_close, shadowOf(start.findViewById(R.id.iv_meet_set_mic).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.stb_switch_close, shadowOf(start.findViewById(R.id.iv_meet_set_camera).getBackground()).getCreatedFromResId());
         host.click(start.findViewById(R.id.iv_usb_speaker));
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_room_id_list);
         assertEquals(2, list.getCount());
@@ -296,6 +304,8 @@ public class TVMeetingTest {
         assertSame(chosen, MAudio.getAudioUsbDevice());
         TVMeetingActivity tv = join(OWN_ROOM);
         assertSame(chosen, MAudio.getAudioUsbDevice());
+        assertFalse(tv.meeting.mAudio.isOpenMicrophone());
+        assertFalse(tv.meeting.mVideo.ispublishedLocalCamera());
         leave(tv);
     }
 
