@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 
+import java.io.File;
+
 /**
  * Classifies the running hardware once from Build fields and stores the result in a static enum.
  * The value stays enHardwareDeviceType_Unknow until InitDetectDeviceInfo has run.
@@ -36,7 +38,9 @@ public class RongShiDetectDeviceInfo {
 
         // Uses the application context, so the download path does not depend on which component
         // passed the context.
-        strAppExternalFilesDwonloadDir = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        // The directory is null while shared storage is unavailable; the download path then stays null.
+        File downloadDir = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        strAppExternalFilesDwonloadDir = downloadDir == null ? null : downloadDir.getAbsolutePath();
         String modelString = Build.MODEL;
         int intSdkVersion = Build.VERSION.SDK_INT;
         String str6ReleaseVersion = Build.VERSION.RELEASE;

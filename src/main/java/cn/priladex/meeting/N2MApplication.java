@@ -51,8 +51,8 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
     private static N2MApplication n2MApplication;
 
     /**
-     * n2MApplication is assigned only here, never in onCreate. Callers therefore get an object
-     * built with new, not the instance the system started.
+     * n2MApplication is assigned in onCreate; the object built here serves only callers that run
+     * before the system has started the application.
      */
     public static N2MApplication getInstance() {
         if (n2MApplication == null) {
@@ -64,6 +64,7 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
     @Override
     public void onCreate() {
         super.onCreate();
+        n2MApplication = this;
         // Stored first because the log paths, getNetworkType and the static getters read it.
         context = getApplicationContext();
         CommentUtils.getComment(context);

@@ -73,6 +73,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
             params.rightMargin = DensityUtil.dip2px(context, 5);
             params.height = DensityUtil.dip2px(context,7);
             params.width = DensityUtil.dip2px(context, 7);
+            imageView.setBackgroundResource(i == 0 ? img1 : img2);
             dotLayout.addView(imageView, params);
             dotViewLists.add(imageView);
         }

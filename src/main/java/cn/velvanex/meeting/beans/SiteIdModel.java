@@ -13,7 +13,7 @@ public class SiteIdModel extends BaseBean implements Serializable{
         return site_id;
     }
 
-    public void String(String site_id) {
+    public void setSite_id(String site_id) {
         this.site_id = site_id;
     }
 }

@@ -18,7 +18,8 @@ public class SettingActivity extends FragmentActivity{
 
         @Override
         protected void onCreate(@Nullable Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
+            // initFragment adds the settings fragment anew, so the saved fragments are not restored.
+            super.onCreate(null);
             setContentView(R.layout.set_layout);
             tvTitle = (TextView) findViewById(R.id.tv_title);
             tvTitle.setText(R.string.setting_str);

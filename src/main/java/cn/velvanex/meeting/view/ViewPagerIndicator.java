@@ -66,6 +66,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
             layoutParams.rightMargin = DensityUtil.dip2px(context, 5);
             layoutParams.height = DensityUtil.dip2px(context, 7);
             layoutParams.width = DensityUtil.dip2px(context, 7);
+            im.setBackgroundResource(i == 0 ? img1 : img2);   // the pager starts on page 0
             dotLayout.addView(im, layoutParams);  //添加小圆点
             dotViewLists.add(im);  //小圆点
         }

@@ -2,6 +2,7 @@ package cn.velvanex.meeting.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -159,6 +161,13 @@ public class SettingsTest {
         assertEquals(server.url, N2MSetting.getInstance().getBaseUrl());
         login(guide, "zhangwei@example.com", "zw123456");
         assertTrue(host.runUntil(MainActivity.class, 3000) instanceof MainActivity);
+    }
+
+    @Test
+    public void settingsScreenRecreatedKeepsOneFragmentInHintMode() {
+        SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().recreate().get();
+        assertEquals(1, set.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.GONE, set.findViewById(R.id.tv_loginout).getVisibility());
     }
 
     @Test
