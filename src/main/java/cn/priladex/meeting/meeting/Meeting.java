@@ -189,6 +189,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
         mVideo = null;
         mAudio = null;
         mScreen = null;
+        screenId = null;
         mWhiteboard = null;
         room = null;
         mUserManager = null;
@@ -462,6 +463,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
             @Override
             public void onUnpublishScreenNotify(MScreen.ScreenWindow screanWindow) {
                 mScreen.unsubscribe(screanWindow.getId());
+                screenId = null;
 
                 myDetachRender(bigView);
 
@@ -2514,7 +2516,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
 
     @Override
     public void onOpenMicrophoneResult(int i) {
-        if (meetListener == null || mAudio == null)
+        if (meetListener == null || mAudio == null || i != 0)
             return;
         if (meetUserListListener != null) {
             meetUserListListener.onMicrophoneOpenCloseNotify();
@@ -2526,7 +2528,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
 
     @Override
     public void onCloseMicrophoneResult(int i) {
-        if (meetListener == null || mAudio == null)
+        if (meetListener == null || mAudio == null || i != 0)
             return;
         if (meetUserListListener != null) {
             meetUserListListener.onMicrophoneOpenCloseNotify();
@@ -3074,6 +3076,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
      * after this.
      */
     public void onRelease() {
+        mHandler.removeCallbacks(run_showVideoInfo);
         if (mWhiteboard != null) {
             mWhiteboard.dispose();
             mWhiteboard = null;

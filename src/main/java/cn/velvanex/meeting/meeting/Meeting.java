@@ -105,7 +105,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
 
     /**
      * Resets every per-room field, so the singleton can host another room. Fields not listed keep
-     * their old values into the next room. These include context, isTV, screenId, selectUserId,
+     * their old values into the next room. These include context, isTV, selectUserId,
      * focusViewUserId, lastLecturer, pageId, lastPageNum, startSmallViewCount, needReset, the
      * host-control layout fields, and the leave, whiteboard and SIP listeners.
      */
@@ -113,6 +113,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         mVideo = null;
         mAudio = null;
         mScreen = null;
+        screenId = null;
         mWhiteboard = null;
         room = null;
         mUserManager = null;
@@ -479,6 +480,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             @Override
             public void onUnpublishScreenNotify(MScreen.ScreenWindow screenWindow) {
                 mScreen.unsubscribe(screenWindow.getId());
+                screenId = null;
                 myDetachRender(bigView);
                 List<User> users = mUserManager.getParticipants(0, mUserManager.getParticipantsCount());                //共享屏幕
                 if (isSpeakerModeSwitchView) {
@@ -2878,7 +2880,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         if (meetListener == null) {
             return;
         }
-        if (mAudio != null) {
+        if (mAudio != null && i == 0) {
             if (meetUserListListener != null) {
                 meetUserListListener.onMicrophoneOpenCloseNotify();
             }
@@ -2893,7 +2895,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         if (meetListener == null) {
             return;
         }
-        if (mAudio != null) {
+        if (mAudio != null && i == 0) {
             if (meetUserListListener != null) {
                 meetUserListListener.onMicrophoneOpenCloseNotify();
             }
@@ -3204,7 +3206,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                             SToast.shortToast(context, mUserManager.getUserName(userId) + context.getResources().getString(R.string.tip_other_host));
                         }
                         N2MSetting.getInstance().setLastHost(userId);
-                        if (meetUserListListener != null) {
+                        if (meetStatusListener != null) {
                             meetStatusListener.onHostUpdate(userId);
                         }
                         updateView();
@@ -3321,7 +3323,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     @Override
     public void onConnectionStatus(Room.ConnectionStatus status) {
         Log.i(TAG, "onConnectionStatus,status=" + status);
-        if (meetListener != null) {
+        if (meetStatusListener != null) {
             meetStatusListener.OnConnectionStatus(status);
         }
         Log.i(TAG, "Meeting -> onConnectionStatus()");
@@ -3534,6 +3536,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * 不用的资源最好能主动释放
      */
     public void onRelease() {
+        mHandler.removeCallbacks(run_showVideoInfo);
         if (mWhiteboard != null) {
             mWhiteboard.dispose();
             mWhiteboard = null;

@@ -47,6 +47,13 @@ public class Sampler {
         }, 0, period);
     }
 
+    public synchronized void stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     private void sample() {
         String cpu = "CPU: --";
         // /proc/self/stat 第14、15项为用户态和内核态时间（1/100秒）

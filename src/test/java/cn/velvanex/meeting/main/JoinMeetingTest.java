@@ -177,8 +177,8 @@ public class JoinMeetingTest {
         assertInRoom("8001000001", "10001");
         leave();
         // the owner's room password goes into the invitation as MD5
-        assertTrue(sms(a).endsWith("/j?id=8001000001" + PWD_1234 + "加入会议"));
-        assertTrue(copiedLink(a).endsWith("/j?id=8001000001" + PWD_1234 + "加入会议"));
+        assertTrue(link(sms(a)).endsWith("/j?id=8001000001" + PWD_1234));
+        assertTrue(link(copiedLink(a)).endsWith("/j?id=8001000001" + PWD_1234));
     }
 
     private Activity login(String email, String password) {
@@ -242,6 +242,11 @@ public class JoinMeetingTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         return sms.getStringExtra("sms_body");
+    }
+
+    /** The link in the invitation text, as a messaging app finds it: from http up to the next space. */
+    private static String link(String text) {
+        return text.substring(text.indexOf("http")).split("\\s")[0];
     }
 
     private String copiedLink(Activity a) {

@@ -1,5 +1,6 @@
 package cn.velvanex.meeting.meeting;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import cn.priladex.avd.MWhiteboard;
 import cn.priladex.avd.User;
 import cn.velvanex.meeting.R;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
+import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.util.Base64Utils;
 import cn.velvanex.meeting.util.HttpsUtil;
 import cn.velvanex.meeting.util.NetWorkStateUtils;
@@ -108,6 +110,7 @@ public class MeetingScreenTest extends InMeeting {
 
     @Test
     public void sharedBoardAndScreenShowOnSpeakerPage() {
+        N2MSetting.getInstance().showSpeakModelSelfVideo(true);
         join();
         Peer p = peer("u2", "乙");
         MWhiteboard board = MWhiteboard.getWhiteboard(p.room);
@@ -135,6 +138,11 @@ public class MeetingScreenTest extends InMeeting {
         MScreen.getScreen(p.room).unpublishedScreens();
         host.run(300);
         assertEquals("乙", name(R.id.vv_big));
+        // with the share over, a tap on the small view swaps the two views again
+        T3VideoView small = view(R.id.vv_small);
+        small.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        small.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("乙", small.getUser().getUserName());
     }
 
     @Test

@@ -70,13 +70,13 @@ public class GalleryTVItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The root view is inflated once and reused. It is removed from its old parent first,
-        // since a view can have only one parent.
+        // The root view is inflated on the first pass and again after onDestroyView. A reused view
+        // is removed from its old parent first, since a view can have only one parent.
         if (view == null) {
             view = inflater.inflate(R.layout.gallery_tv_item_fragment, container, false);
 
             WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-            // Screen size in pixels, taken once at first inflation.
+            // Screen size in pixels, taken at each inflation.
             mScreenWidth = wm.getDefaultDisplay().getWidth();
             mScreenHeight = wm.getDefaultDisplay().getHeight();
 
@@ -117,7 +117,7 @@ public class GalleryTVItemFragment extends Fragment {
             t3VideoViewList.clear();
 
         }
-
+        view = null;
     }
 
     @Override
@@ -148,6 +148,10 @@ public class GalleryTVItemFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A page restored through the empty constructor has no handler or meeting.
+        if (mHandler == null) {
+            return;
+        }
         // Showing schedules the unsubscribe of other pages after AUTO_UNSUB and cancels the
         // pending detach. Hiding schedules the detach after AUTO_DETACH and cancels the pending
         // unsubscribe. Quick page flips therefore cancel each other before any video is torn down.

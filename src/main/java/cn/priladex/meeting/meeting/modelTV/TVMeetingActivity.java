@@ -58,9 +58,9 @@ public class TVMeetingActivity extends FragmentActivity implements
     private ImageView ivMicrophone, ivCamera,
             ivSwitchMode, ivRoomLock, ivRoomPsd;
     private TextView tvLeave, tvToolTitle, tvTime, tvNetwork, tvMsgCount, cpuMem;
-    private static LinearLayout llBottomTool, llMicrophone, llCamera,
+    private LinearLayout llBottomTool, llMicrophone, llCamera,
             llUsers, llChat, llMore, llSwitchMode;
-    private static RelativeLayout rlTopTool;
+    private RelativeLayout rlTopTool;
     public boolean isShowTools = true;
     private boolean isOpenMic, isOpenCamera;
     private boolean isMuteAudioAll = false, isForbiddenCamera = false;
@@ -351,6 +351,14 @@ public class TVMeetingActivity extends FragmentActivity implements
         // activity.
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+        if (mTimerUtils != null)
+            mTimerUtils.clearTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        // cpuMem shows only when initCpuMonitor started the Sampler.
+        if (cpuMem != null && cpuMem.getVisibility() == View.VISIBLE) {
+            Sampler.setNotify(null);
+            Sampler.getInstance().stop();
+        }
     }
 
     @Override
@@ -839,7 +847,8 @@ public class TVMeetingActivity extends FragmentActivity implements
                 if (galleryTVFragment.fragments != null
                         && galleryTVFragment.fragments.size() == 1) {
                     if (speakerTVFragment != null) {
-                        changeFragmentData(SPEAKER_FRAGMENT_INDEX);
+                        fragmentIndex = SPEAKER_FRAGMENT_INDEX;
+                        changeFragmentData(fragmentIndex);
                     }
                 } else {
                     galleryTVFragment.removeItemView(userSize);

@@ -397,7 +397,8 @@ public class UsersActivity extends FragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if(meeting != null && meeting.mAudio != null){
+        // Without the room the list was never set up, so no listener is registered.
+        if(meeting != null && meeting.mAudio != null && usersAdapter != null){
             meeting.setMeetUserListListener(this);
             meeting.setMeetStatusListener(this);
             // On TV, the page is kept in landscape.

@@ -64,8 +64,9 @@ public class InvitationUtil {
             }
         }
 
-        // The closing text goes on after the query, so pwd stays the last parameter of the link.
-        shareMsg += "加入会议";
+        // The closing text goes on after the query, so pwd stays the last parameter of the link;
+        // the space ends the link where a messaging app detects it.
+        shareMsg += " 加入会议";
 
         // smsto: with no number fills in only the body, and the user picks the recipient.
         Uri smsToUri = Uri.parse("smsto:");
@@ -101,7 +102,7 @@ public class InvitationUtil {
             }
         }
 
-        info += "加入会议";
+        info += " 加入会议";
 
         // The whole invitation text is copied, not just the URL.
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -64,8 +64,7 @@ public class GalleryTVItemFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept and reused when the ViewPager recreates this page. The video
-        // views are created only on the first pass.
+        // The view and its video views are built on the first pass and again after onDestroyView.
         if (view == null) {
             view = inflater.inflate(R.layout.gallery_tv_item_fragment, container, false);
 
@@ -97,7 +96,7 @@ public class GalleryTVItemFragment extends Fragment {
     }
 
     /**
-     * This empties the list. onCreateView refills it only while view is still null.
+     * This empties the list and drops the view, so onCreateView builds both again.
      */
     @Override
     public void onDestroyView() {
@@ -112,7 +111,7 @@ public class GalleryTVItemFragment extends Fragment {
 
             t3VideoViewList.clear();
         }
-     
+        view = null;
     }
 
     @Override
@@ -142,13 +141,17 @@ public class GalleryTVItemFragment extends Fragment {
     }
 
     /**
-     * mHandler must be non-null, and only the four-argument constructor sets it. Each transition
+     * Only the four-argument constructor sets mHandler and meeting; a page restored through the
+     * empty constructor has neither and ignores visibility. Each transition
      * schedules one task and cancels the other. removeCallbacks drops every pending post of that
      * runnable, including repeats.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (mHandler == null) {
+            return;
+        }
         if (isVisibleToUser) {
             isReady = true;
             mHandler.postDelayed(unsub_thread, Constants.AUTO_UNSUB);

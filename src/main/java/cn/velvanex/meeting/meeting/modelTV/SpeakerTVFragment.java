@@ -87,8 +87,8 @@ public class SpeakerTVFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // All disposal is skipped when t3VideoViewList is empty, including the big, small and
-        // gallery views.
+        // All disposal is skipped when t3VideoViewList is empty, including the big, small, screen
+        // and gallery views.
         if (t3VideoViewList != null && !t3VideoViewList.isEmpty()) {
             Tlog.d(TAG, "SpeakerTVFragment.onDestroyView nor:" + t3VideoViewList.size() + " gal:" + t3GalleryVideoViewList.size());
 
@@ -97,6 +97,9 @@ public class SpeakerTVFragment extends Fragment {
             }
             if (T3ViewSmall != null) {
                 T3ViewSmall.dispose();
+            }
+            if (T3ViewScreen != null) {
+                T3ViewScreen.dispose();
             }
        
             for (int i = 0; i < t3VideoViewList.size(); i++) {

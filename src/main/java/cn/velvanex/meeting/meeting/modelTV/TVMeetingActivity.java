@@ -57,8 +57,8 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
         Meeting.IOnUserLeaveNotifyMeeting, Sampler.CPU_MEM_Info_Notify, Meeting.PublishLocalResult,
         Meeting.IOutgoingInviteStatusListener {
     private final static String TAG = "TVMeetingActivity";
-    private static LinearLayout llBottomTool, llMicrophone; // 底部工具条
-    private static RelativeLayout rlTopTool; // 上部工具条
+    private LinearLayout llBottomTool, llMicrophone; // 底部工具条
+    private RelativeLayout rlTopTool; // 上部工具条
     private ImageView ivSwitchMode, ivMicrophone, ivCamera, ivRoomLock, ivRoomPsd;
     private LinearLayout llUsers, llCamera, llMore, llChat, llSwitchMode;
 
@@ -124,7 +124,8 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
                     galleryTVFragment.removeItemView(pagePosition);
                 } else {
                     if (speakerTVFragment != null) {
-                        changeFragmentData(SPEAKER_FRAGMENT_INDEX);
+                        fragmentIndex = SPEAKER_FRAGMENT_INDEX;
+                        changeFragmentData(fragmentIndex);
                     }
                 }
             }
@@ -410,7 +411,8 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
             return;
         }
         super.onResume();
-        if (meeting != null) {
+        // The views exist only when onCreate found the meeting's audio and video.
+        if (meeting != null && tvMsgCount != null) {
             // Listeners are set again on every resume, so this screen receives meeting callbacks
             // again after another activity has been in front.
             meeting.setListener(TVMeetingActivity.this);
@@ -437,6 +439,15 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
         }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        if (mTimerUtils != null) {
+            mTimerUtils.clearTimer();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        // cpuMem shows only when initCpuMonitor started the Sampler.
+        if (cpuMem != null && cpuMem.getVisibility() == View.VISIBLE) {
+            Sampler.setNotify(null);
+            Sampler.getInstance().stop();
         }
     }
 

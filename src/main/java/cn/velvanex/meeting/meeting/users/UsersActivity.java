@@ -421,7 +421,8 @@ public class UsersActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if (meeting != null && meeting.mAudio != null) {
+        // Without the room the list was never set up, so no listener is registered.
+        if (meeting != null && meeting.mAudio != null && usersAdapter != null) {
             // 设置用户列表数据和会议状态接口监听
             meeting.setMeetUserListListener(this);
             meeting.setMeetStatusListener(this);

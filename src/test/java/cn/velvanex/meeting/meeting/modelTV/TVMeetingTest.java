@@ -8,8 +8,11 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -165,6 +169,25 @@ public class TVMeetingTest {
 
     private Fragment shown(TVMeetingActivity tv) {
         return tv.getSupportFragmentManager().findFragmentById(R.id.ll_fragment);
+    }
+
+    /** With no room there is no audio or video: the screen builds no views and must still resume. */
+    @Test
+    public void aMeetingScreenWithoutARoomResumes() {
+        Robolectric.buildActivity(TVMeetingActivity.class).setup();
+    }
+
+    /** The pager detaches a gallery page two pages away and attaches it again on the way back. */
+    @Test
+    public void aGalleryPageBuildsItsViewsAgainAndARestoredPageIgnoresVisibility() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GalleryTVItemFragment page = new GalleryTVItemFragment(0, Meeting.getInstance(), 4, new Handler(Looper.getMainLooper()));
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        a.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(4, page.t3VideoViewList.size());
+        // as the system makes it again after the activity was recreated
+        new GalleryTVItemFragment().setUserVisibleHint(true);
     }
 
     @Test
