@@ -331,7 +331,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
         Log.i(TAG, "onClick -> joinMeeting()");
         InvitedMeetingBean invitedMeetingBean = HttpsUtil.getInvitedList();
         List<InvitedMeetingBean.MyMeetingBean> list = new ArrayList<>();
-        if (invitedMeetingBean != null && invitedMeetingBean.getData() != null) {
+        if (invitedMeetingBean != null && invitedMeetingBean.getData() != null && invitedMeetingBean.getData().getRoom_list() != null) {
             list.addAll(invitedMeetingBean.getData().getRoom_list());
             for (InvitedMeetingBean.MyMeetingBean myMeetingBean : list) {
                 if (roomId.equals(myMeetingBean.getRoom_id()) && myMeetingBean.getOwner_id().equals(N2MSetting.getInstance().getKeyUserId())) {
@@ -473,8 +473,9 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                     } else {
                         N2MSetting.getInstance().setIsInitAVDEngine(true);
                         // With a running engine, a stale token re-initialises the engine instead
-                        // of joining directly.
+                        // of joining directly; onInitResult then joins.
                         if (System.currentTimeMillis() - N2MSetting.getInstance().getLastGetTokenTime() > Constants.TOKEN_TIME) {
+                            N2MSetting.getInstance().setIsInitAVDEngine(false);
                             ((N2MApplication) activity.getApplication()).reInitAVDEngine(activity);
                             Log.i(TAG, "getHostThen() -> getRoomTokenTask -> reInitAVDEngine()");
                         } else {
@@ -511,7 +512,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
         @Override
         public void run() {
             LoginReturnModel loginReturnModel = HttpsUtil.login(N2MSetting.getInstance().getUserEmail(), N2MSetting.getInstance().getUserPsd());
-            // A failed or null login shows nothing here and leaves the wait dialog open.
+            // A failed or null login closes the wait dialog with a toast.
             if (loginReturnModel != null && 0 == loginReturnModel.getRet()) {
                 N2MSetting.setLoginReturnModel(loginReturnModel);
                 // init AVD Engine
@@ -519,9 +520,19 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                     N2MSetting.getInstance().setIsInitAVDEngine(false);
                     ((N2MApplication) activity.getApplication()).initAVDEngine(activity);
                 } else {
-                    N2MSetting.getInstance().setIsInitAVDEngine(true);
+                    N2MSetting.getInstance().setIsInitAVDEngine(false);
                     ((N2MApplication) activity.getApplication()).reInitAVDEngine(activity);
                 }
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (LoadingDialogUtil.isShowWaitDialog()) {
+                            LoadingDialogUtil.dismissDialog();
+                        }
+                        SToast.shortToast(activity, loginReturnModel == null ? R.string.net_error_join_meet : R.string.join_meet_error);
+                    }
+                });
             }
         }
     };
@@ -555,13 +566,15 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
             }
+        } else {
+            haveHostErrHandler.sendEmptyMessage(10000);
         }
     }
 
     /**
      * Static so it can be called with any Context once the engine is ready. It relies on the
-     * static roomId, userName, isOpenMic and isOpenCamera left by the last join attempt, and
-     * returns silently on an empty roomId or a null Room.
+     * static roomId, userName, isOpenMic and isOpenCamera left by the last join attempt. It
+     * returns silently on an empty roomId, and closes the wait dialog with a toast on a null Room.
      */
     public static void joinMeeting(final Context context) {
         Log.i("JoinMeetFragment", "joinMeeting(context)");
@@ -570,6 +583,10 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
         }
         final Room room = Room.obtain(roomId);
         if (room == null) {
+            if (LoadingDialogUtil.isShowWaitDialog()) {
+                LoadingDialogUtil.dismissDialog();
+            }
+            SToast.shortToast(context, R.string.join_meet_error);
             return;
         }
         // DTLS is requested for media before joining.

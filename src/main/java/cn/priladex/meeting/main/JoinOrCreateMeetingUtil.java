@@ -174,6 +174,16 @@ public class JoinOrCreateMeetingUtil {
                     }).start();
                 }
             });
+        } else {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (LoadingDialogUtil.isShowWaitDialog()) {
+                        LoadingDialogUtil.dismissDialog();
+                    }
+                    showErrorTip(10000, activity);
+                }
+            });
         }
     }
 
@@ -200,6 +210,10 @@ public class JoinOrCreateMeetingUtil {
             //语音加密
             room.setOption(Room.Option.ro_media_use_dtls, "true");
         } else {
+            if (LoadingDialogUtil.isShowWaitDialog()) {
+                LoadingDialogUtil.dismissDialog();
+            }
+            SToast.shortToast(context, R.string.join_meet_error);
             return;
         }
 

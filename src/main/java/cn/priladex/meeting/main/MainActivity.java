@@ -245,6 +245,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tokenObtainTimerRelease();
         if (disposable != null) {
             if (!disposable.isDisposed()) disposable.dispose();
         }

@@ -133,8 +133,9 @@ public class CreateMeetActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Runs off the main thread because HttpsUtil.login does network I/O. The wait dialog is
-     * dismissed whether or not login returned ret 0.
+     * Runs off the main thread because HttpsUtil.login does network I/O. The engine is started, or
+     * restarted with the new token, and onInitResult then joins. A failed login shows a toast. The
+     * wait dialog is dismissed whether or not login returned ret 0.
      */
     Runnable loginTask = new Runnable() {
         @Override
@@ -145,7 +146,12 @@ public class CreateMeetActivity extends Activity implements View.OnClickListener
                 if(!AVDEngine.instance().isWorking()){
                     N2MSetting.getInstance().setIsInitAVDEngine(false);
                     ((N2MApplication)getApplication()).initAVDEngine(CreateMeetActivity.this);
+                }else{
+                    N2MSetting.getInstance().setIsInitAVDEngine(false);
+                    ((N2MApplication)getApplication()).reInitAVDEngine(CreateMeetActivity.this);
                 }
+            }else{
+                SToast.shortToast(CreateMeetActivity.this, lr == null ? R.string.net_error_join_meet : R.string.join_meet_error);
             }
             if(LoadingDialogUtil.isShowWaitDialog()){
                 LoadingDialogUtil.dismissDialog();

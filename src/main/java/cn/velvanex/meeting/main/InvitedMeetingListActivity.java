@@ -39,8 +39,8 @@ public class InvitedMeetingListActivity extends FragmentActivity implements View
         tvTitle.setText(R.string.my_meeting_str);
         iv_refresh.setVisibility(View.VISIBLE);
         iv_refresh.setOnClickListener(this);
-        // Refresh runs on a worker thread, and results reach the adapter through runOnUiThread.
-        // The adapter shares pinnedSectionBeanList by reference.
+        // Refresh runs on a worker thread, and results reach the adapter's lists only through
+        // runOnUiThread. The adapter shares pinnedSectionBeanList by reference.
         new Thread(getInvitedMeetingLstTask).start();
         adapter = new InvitedMeetingAdapter(this, pinnedSectionBeanList);
         lvInvitedList.setAdapter(adapter);
@@ -70,15 +70,16 @@ public class InvitedMeetingListActivity extends FragmentActivity implements View
                         && invitedMeetingBean.getData().getRoom_list().get(0).getStart_time()!=null){
 
                     if(invitedMeetingBean.getData().getRoom_list()!=null && invitedMeetingBean.getData().getRoom_list().size()>0){
-                        InvitedMeetingList.clear();
-                        InvitedMeetingList.addAll(invitedMeetingBean.getData().getRoom_list());
-                        pinnedSectionBeanList.clear();
-                        // Sections are rebuilt from the fresh meeting list rather than appended to
-                        // the old one.
-                        pinnedSectionBeanList.addAll(PinnedSectionBean.getData(InvitedMeetingList));
+                        final List<InvitedMeetingBean.MyMeetingBean> roomList = invitedMeetingBean.getData().getRoom_list();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                InvitedMeetingList.clear();
+                                InvitedMeetingList.addAll(roomList);
+                                pinnedSectionBeanList.clear();
+                                // Sections are rebuilt from the fresh meeting list rather than
+                                // appended to the old one.
+                                pinnedSectionBeanList.addAll(PinnedSectionBean.getData(InvitedMeetingList));
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -91,10 +92,10 @@ public class InvitedMeetingListActivity extends FragmentActivity implements View
                         });
                     }
                 }else{
-                    InvitedMeetingList.clear();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            InvitedMeetingList.clear();
                             pinnedSectionBeanList.clear();
                             adapter.notifyDataSetChanged();
                             SToast.shortToast(InvitedMeetingListActivity.this,"暂无已安排会议");
@@ -103,10 +104,10 @@ public class InvitedMeetingListActivity extends FragmentActivity implements View
                     });
                 }
             }else{
-                InvitedMeetingList.clear();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        InvitedMeetingList.clear();
                         pinnedSectionBeanList.clear();
                         adapter.notifyDataSetChanged();
                         SToast.shortToast(InvitedMeetingListActivity.this,"连接失败，请检查您的网络并重试！");

@@ -47,7 +47,10 @@ public class JoinMeetActivity extends FragmentActivity {
 
         }
 
-        initFragment();
+        // After a recreation the fragment manager has already restored the join fragment.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void initFragment() {

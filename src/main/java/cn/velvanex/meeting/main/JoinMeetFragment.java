@@ -313,7 +313,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
         // A listed room is marked as mine only when its owner id equals the stored user id.
         InvitedMeetingBean invitedList = HttpsUtil.getInvitedList();
         List<InvitedMeetingBean.MyMeetingBean> list = new ArrayList<InvitedMeetingBean.MyMeetingBean>();
-        if(invitedList != null && invitedList.getData() != null){
+        if(invitedList != null && invitedList.getData() != null && invitedList.getData().getRoom_list() != null){
             list.addAll(invitedList.getData().getRoom_list());
             for (InvitedMeetingBean.MyMeetingBean listBean: list) {
                 if(roomId.equals(listBean.getRoom_id())){
@@ -410,13 +410,14 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                     N2MSetting.getInstance().setKeyUserId(loginReturnModel.getUser_id());
                     N2MSetting.getInstance().setKeySessionId(loginReturnModel.getSession_id());
                     if(!AVDEngine.instance().isWorking()){
-                        // This flag records which branch was taken: false for first init, true
-                        // when the engine was already working.
+                        // This flag tells onInitResult whether to join: false when the engine is
+                        // (re)initialised here, true when the room is joined directly.
                         N2MSetting.getInstance().setIsInitAVDEngine(false);
                         ((N2MApplication)activity.getApplication()).initAVDEngine(activity);
                     }else{
                         N2MSetting.getInstance().setIsInitAVDEngine(true);
                         if (System.currentTimeMillis() - N2MSetting.getInstance().getLastGetTokenTime() > Constants.TOKEN_TIME) {
+                            N2MSetting.getInstance().setIsInitAVDEngine(false);
                             ((N2MApplication)activity.getApplication()).reInitAVDEngine(activity);
                             Log.i(TAG, "getHostThen() -> getRoomTokenTask -> reInitAVDEngine()");
                         }else{
@@ -456,7 +457,8 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Only started from getHostThen once the token age exceeds Constants.TOKEN_TIME. That is why a
-     * working engine is always re-initialised here rather than reused.
+     * working engine is always re-initialised here rather than reused; onInitResult then joins. A
+     * failed login closes the wait dialog with a toast.
      */
     Runnable loginTask = new Runnable() {
         @Override
@@ -470,9 +472,19 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                     ((N2MApplication)activity.getApplication()).initAVDEngine(activity);
 
                 }else{
-                    N2MSetting.getInstance().setIsInitAVDEngine(true);
+                    N2MSetting.getInstance().setIsInitAVDEngine(false);
                     ((N2MApplication)activity.getApplication()).reInitAVDEngine(activity);
                 }
+            }else{
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (LoadingDialogUtil.isShowWaitDialog()) {
+                            LoadingDialogUtil.dismissDialog();
+                        }
+                        SToast.shortToast(activity, loginReturnModel == null ? R.string.net_error_join_meet : R.string.join_meet_error);
+                    }
+                });
             }
         }
     };
@@ -539,7 +551,7 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
      */
     public void validateRoomPsd(String meetingId, String meetingPassVelueMd5) {
         // Called from worker threads. On ret 0 it shows success on the UI thread, then continues
-        // with the host step on a new thread.
+        // with the host step on a new thread. No response shows the network error.
         BaseBean validateRoomPass = HttpsUtil.validateRoomPass(meetingId,meetingPassVelueMd5);
         if(validateRoomPass != null){
             if(validateRoomPass.getRet() == 0){
@@ -570,13 +582,16 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                 };
                 activity.runOnUiThread(inputRoomPassError);
             }
+        }else{
+            haveHostErrHandler.sendEmptyMessage(10000);
         }
 
     }
 
     /**
      * Static, so it reads the static roomId, userName and toggle flags set by this fragment. It
-     * returns without joining when the room id is empty or Room.obtain gives null.
+     * returns without joining when the room id is empty or Room.obtain gives null; the latter also
+     * closes the wait dialog with a toast.
      */
     public static void joinMeeting(final Context context) {
         Log.i(TAG, "joinMeeting(context)");
@@ -585,6 +600,10 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
         }
         final Room room = Room.obtain(roomId);
         if (room == null) {
+            if (LoadingDialogUtil.isShowWaitDialog()) {
+                LoadingDialogUtil.dismissDialog();
+            }
+            SToast.shortToast(context, R.string.join_meet_error);
             return;
         }
         room.setOption(Room.Option.ro_room_rejoin_times, "-1"); // 重连

@@ -147,8 +147,8 @@ public class JoinOrCreateMeetingUtil {
      * @param MD5UserPsd 密码的MD5值
      */
     public static void validateRoomPsd(final Activity activity, final String roomId, String MD5UserPsd) {
-        // This is a blocking request, so it must not run on the UI thread. A null response does
-        // nothing: there is no toast and the loading dialog stays open.
+        // This is a blocking request, so it must not run on the UI thread. A null response closes
+        // the loading dialog and shows the network error tip.
         BaseBean baseBean = HttpsUtil.validateRoomPass(roomId, MD5UserPsd);
         if (baseBean != null) {
             if (baseBean.getRet() == 0) {
@@ -178,6 +178,16 @@ public class JoinOrCreateMeetingUtil {
                     }
                 });
             }
+        } else {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (LoadingDialogUtil.isShowWaitDialog()) {
+                        LoadingDialogUtil.dismissDialog();
+                    }
+                    showErrorTip(10000, activity);
+                }
+            });
         }
     }
 
@@ -199,6 +209,10 @@ public class JoinOrCreateMeetingUtil {
         }
         Room room = Room.obtain(roomId);
         if (room == null) {
+            if (LoadingDialogUtil.isShowWaitDialog()) {
+                LoadingDialogUtil.dismissDialog();
+            }
+            SToast.shortToast(context, R.string.join_meet_error);
             return;
         }
         //设置断网重连次数

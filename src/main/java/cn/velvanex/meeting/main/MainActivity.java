@@ -277,11 +277,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * 释放权限请求的订阅
+     * 释放定时器和权限请求的订阅
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tokenObtainTimerRelease();
 
         if (null != disposable) {
             if (!disposable.isDisposed()) {

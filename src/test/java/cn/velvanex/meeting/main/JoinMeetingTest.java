@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,8 @@ import cn.velvanex.meeting.util.HttpsUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,8 @@ public class JoinMeetingTest {
         EditText roomId = a.findViewById(R.id.et_roomid);
         assertEquals("8001000001", roomId.getText().toString());
         roomId.setText("8001000002");
+        // the engine's token has run out: the app logs in again, restarts the engine and joins
+        N2MSetting.getInstance().setLastGetTokenTime(0);
         host.click(a.findViewById(R.id.tv_join));
         assertInRoom("8001000002", "10001");
         // invited to 8001000002, not its owner
@@ -87,8 +93,32 @@ public class JoinMeetingTest {
         leave();
     }
 
+    /** With the engine's token run out, starting one's own meeting logs in again and joins. */
     @Test
-    public void invitedListAndJoinFromDetail() {
+    public void startOwnMeetingWithExpiredToken() throws Exception {
+        Activity a = login("zhangwei@example.com", "zw123456");
+        host.click(a.findViewById(R.id.ll_create));
+        a = host.top();
+        N2MSetting.getInstance().setLastGetTokenTime(0);
+        // the login finds no server
+        N2MSetting.getInstance().setBaseUrl(ServerRule.deadUrl());
+        host.click(a.findViewById(R.id.tv_create));
+        assertEquals(a.getString(R.string.net_error_join_meet), ShadowToast.getTextOfLatestToast());
+        N2MSetting.getInstance().setBaseUrl(server.url);
+        host.click(a.findViewById(R.id.tv_create));
+        assertInRoom("8001000001", "10001");
+        leave();
+    }
+
+    /** The join screen recreated (after a rotation) shows one join form. */
+    @Test
+    public void joinScreenRecreated() {
+        Activity a = Robolectric.buildActivity(JoinMeetActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_fragment)).getChildCount());
+    }
+
+    @Test
+    public void invitedListAndJoinFromDetail() throws Exception {
         Activity a = login("lina@example.com", "ln123456");
         host.click(a.findViewById(R.id.ll_my_meeting));
         a = host.run(500);
@@ -100,6 +130,14 @@ public class JoinMeetingTest {
         assertTrue(texts.contains("项目周会\n"));
         assertTrue(texts.contains("技术评审\n" + a.getString(R.string.my_create_meeting_str) + "\n"));
         assertTrue(texts.contains("会议ID:8001000001"));
+        // a refresh changes the list's rows on the main thread only
+        Object row = list.getItemAtPosition(1);
+        a.findViewById(R.id.iv_refresh).performClick();
+        Thread.sleep(1000);
+        assertSame(row, list.getItemAtPosition(1));
+        host.run(300);
+        assertNotSame(row, list.getItemAtPosition(1));
+        assertEquals(4, list.getCount());
 
         list.performItemClick(null, 3, 3);
         a = host.run(300);
@@ -115,6 +153,12 @@ public class JoinMeetingTest {
         a = host.run(300);
         assertTrue(host.texts().contains("项目周会\n"));
         assertTrue(host.texts().contains("1小时30分钟\n"));
+        host.click(a.findViewById(R.id.tv_join));
+        // the password check finds no server
+        N2MSetting.getInstance().setBaseUrl(ServerRule.deadUrl());
+        password("1234");
+        assertEquals(a.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        N2MSetting.getInstance().setBaseUrl(server.url);
         host.click(a.findViewById(R.id.tv_join));
         password("1234");
         assertInRoom("8001000001", "10002");

@@ -7,7 +7,9 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +66,16 @@ public class MainActivityTest {
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         back(main);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    // 页面重建（如旋转屏幕）时旧页面的定时重新登录停止
+    @Test
+    public void recreateStopsTokenTimer() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Field task = MainActivity.class.getDeclaredField("tokenObtainTask");
+        task.setAccessible(true);
+        TimerTask old = (TimerTask) task.get(c.get());
+        c.recreate();
+        assertFalse(old.cancel());
     }
 }
