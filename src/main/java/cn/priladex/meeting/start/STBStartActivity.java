@@ -107,11 +107,11 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         if (mUsbDevices == null || mUsbDevices.size() <= 0) {
             llUsb.setVisibility(View.GONE);
         } else {
+            usbDeviceList.addAll(mUsbDevices.values());
             Iterator iter = mUsbDevices.entrySet().iterator();
             if (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 usbDevice = (UsbDevice) entry.getValue();
-                return;
             }
         }
 
@@ -345,9 +345,10 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 if (isOPenUsbSpeaker) {
                     N2MDialog.usbDeviceListDialog(this, usbDeviceList, new N2MDialog.USBCallBack() {
                         @Override
-                        public boolean OnCallBackUsb(UsbDevice usbDevice) {
-                            if (usbDevice != null) {
-                                MAudio.openAudioUsbDevice(usbDevice);
+                        public boolean OnCallBackUsb(UsbDevice usbDeviceCallBack) {
+                            if (usbDeviceCallBack != null) {
+                                usbDevice = usbDeviceCallBack;
+                                MAudio.openAudioUsbDevice(usbDeviceCallBack);
                             }
                             return false;
                         }
@@ -389,7 +390,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 return;
             }
             BaseBean bean = HttpsUtil.refreshSessionIdAndToken();
-            N2MSetting.getInstance().setLastGetTokenTime(System.currentTimeMillis());
+            if (bean != null)
+                N2MSetting.getInstance().setLastGetTokenTime(System.currentTimeMillis());
             if (bean == null) {
                 return;
             }
@@ -671,6 +673,16 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                     });
                     break;
             }
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (LoadingDialogUtil.isShowWaitDialog()) {
+                        LoadingDialogUtil.dismissDialog();
+                    }
+                    SToast.shortToast(STBStartActivity.this, R.string.net_error_join_meet);
+                }
+            });
         }
     }
 

@@ -127,6 +127,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
             String text;
             while ((text = br.readLine()) != null) {
                 if (text.contains("Hardware")) {
+                    br.close();
                     return text.split(":")[1];
                 }
             }
@@ -344,7 +345,9 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         public void run() {
             if (StringUtils.isNotEmpty(N2MSetting.getInstance().getUserPsd())) {
                 BaseBean entity = HttpsUtil.refreshSessionIdAndToken();
-                N2MSetting.getInstance().setLastGetTokenTime(System.currentTimeMillis());
+                if (entity != null) {
+                    N2MSetting.getInstance().setLastGetTokenTime(System.currentTimeMillis());
+                }
                 if (entity != null && entity.getRet() == 10004) {
                     LoginReturnModel loginReturnModel = HttpsUtil.login(N2MSetting.getInstance().getUserEmail(), N2MSetting.getInstance().getUserPsd());
                     if (loginReturnModel != null && loginReturnModel.getRet() == 0) {//登录成功
@@ -423,6 +426,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                     //判断engine token是否过期
                     long lastGetTokenTime = N2MSetting.getInstance().getLastGetTokenTime();
                     if ((System.currentTimeMillis() - lastGetTokenTime) > Constants.TOKEN_TIME) {
+                        // onInitResult joins once the engine is up again.
+                        N2MSetting.getInstance().setIsInitAVDEngine(false);
                         ((N2MApplication) getApplication()).reInitAVDEngine(this);
                     } else {
                         joinMeeting(STBStartActivity.this, isOutGoingDevice);
@@ -609,6 +614,16 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                     }
                 });
             }
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (LoadingDialogUtil.isShowWaitDialog()) {
+                        LoadingDialogUtil.dismissDialog();
+                    }
+                    SToast.shortToast(STBStartActivity.this, R.string.net_error_join_meet);
+                }
+            });
         }
     }
 

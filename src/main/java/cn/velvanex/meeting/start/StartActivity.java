@@ -26,7 +26,7 @@ import cn.velvanex.meeting.view.SToast;
 public class StartActivity extends Activity {
     private static final String TAG = "StartActivity";
 
-    private VersionModel versionModel = null;
+    private volatile VersionModel versionModel = null;
     private long touchTime = 0;
 
     private Handler mHandler = new Handler() {
@@ -166,6 +166,13 @@ public class StartActivity extends Activity {
             versionModel = HttpsUtil.getVersion("android");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen posts its own delayed start, so this one's is dropped.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void onStop() {

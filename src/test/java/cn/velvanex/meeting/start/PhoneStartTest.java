@@ -2,6 +2,7 @@ package cn.velvanex.meeting.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,9 +11,14 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.velvanex.meeting.AppHost;
 import cn.velvanex.meeting.R;
@@ -22,6 +28,7 @@ import cn.velvanex.meeting.setting.N2MSetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +63,15 @@ public class PhoneStartTest {
         N2MSetting.getInstance().setUserPsd("old12345");
         host.start(StartActivity.class);
         assertTrue(host.runUntil(GuideActivity.class, 8000) instanceof GuideActivity);
+    }
+
+    @Test
+    public void splashRecreatedOpensTheGuideOnce() {
+        Robolectric.buildActivity(StartActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(GuideActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 
     // 没有账号：引导页翻页后登录
