@@ -103,12 +103,12 @@ public class ServerStore {
     }
 
     /** Sets one of a room's parameters, as the platform's room settings do. */
-    public synchronized void setRoomParam(String roomId, String key, boolean value) {
+    public synchronized void setRoomParam(String roomId, String key, Object value) {
         Room r = room(roomId);
         if (r.params == null) {
             r.params = new JsonObject();
         }
-        r.params.addProperty(key, value);
+        r.params.add(key, new Gson().toJsonTree(value));
     }
 
     /** The answer to POST /api/{name} with body q; base is the server root. null: no such path. */

@@ -1,5 +1,8 @@
 package cn.velvanex.meeting.meeting;
 
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +82,8 @@ public class MeetingScreenTest extends InMeeting {
         assertTrue(p.got.contains("leave 810"));
         assertNull(Meeting.getInstance().room);
         assertFalse(host.top() instanceof MeetingActivity);
+        // the closed screen no longer hears phone calls
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 
     @Test
@@ -135,6 +140,18 @@ public class MeetingScreenTest extends InMeeting {
         MScreen.getScreen(p.room).unpublishedScreens();
         host.run(300);
         assertEquals("乙", name(R.id.vv_big));
+    }
+
+    @Test
+    public void hostControlRoomSharesBoardOnSpeakerPage() {
+        server.store().setRoomParam(ROOM, "room_type", 10);
+        join();
+        peer("u2", "乙");
+        assertEquals(2, MeetingActivity.viewPager.getAdapter().getCount());
+        press(R.id.ll_share);
+        tap(R.id.tv_whiteboard);
+        assertEquals(0, MeetingActivity.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, view(R.id.whiteboardView).getVisibility());
     }
 
     @Test

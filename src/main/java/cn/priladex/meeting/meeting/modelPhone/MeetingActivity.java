@@ -542,8 +542,10 @@ public class MeetingActivity extends FragmentActivity
             task.cancel();
             task = null;
         }
-
-
+        // The call-state listener from listenPhoneState and the network pop-up timer end with
+        // this screen.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        stopTimer();
     }
 
     /**
@@ -765,8 +767,8 @@ public class MeetingActivity extends FragmentActivity
                                     }
                                 }
 
-                                if (viewPager.getCurrentItem() != 1) {
-                                    viewPager.setCurrentItem(1, true);
+                                if (viewPager.getCurrentItem() != phoneMeetBasepageNum - 1) {
+                                    viewPager.setCurrentItem(phoneMeetBasepageNum - 1, true);
                                 }
 
                                 // Tools are hidden before the board is created so the drawing area
@@ -792,9 +794,9 @@ public class MeetingActivity extends FragmentActivity
                                 }
                                 /*---------根据房间参数判断是否只允许主持人共享屏幕-------*/
                                 if (!N2MApplication.getInstance().getRoomParams()
-                                        .isOnly_host_desktop_share()) {
+                                        .isOnly_host_desktop_share() || meeting.IamTheHost()) {
                                     startScreenCapture();
-                                } else if (!meeting.IamTheHost()) {
+                                } else {
                                     Toast.makeText(MeetingActivity.this, "当前会议只有主持才能共享屏幕，请联系管理员修改！", Toast.LENGTH_LONG).show();
                                 }
                                 break;
@@ -1017,7 +1019,7 @@ public class MeetingActivity extends FragmentActivity
         // While this flag is set, the connection callback does not open the reconnecting dialog
         // over the leave dialog.
         isLeaveDialogShowed = true;
-        if (str.equals(N2MSetting.getInstance().getKeyUserId())) {
+        if (N2MSetting.getInstance().getKeyUserId().equals(str)) {
             showLeaveAndCloseRoom();
 
         } else {
@@ -1409,14 +1411,14 @@ public class MeetingActivity extends FragmentActivity
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (null != timer) {
             timer.cancel();
             timer = null;
         }
     }
 
-    boolean isCanShow = true;
+    volatile boolean isCanShow = true;
     boolean isSpeakerMode = true;
 
     @Override
@@ -1439,14 +1441,14 @@ public class MeetingActivity extends FragmentActivity
                     if (timer == null) {
                         timer = new Timer();
                     }
-                    // The first run comes after 60 s; it sets isCanShow and cancels the timer, so
-                    // the 70 s period never fires.
+                    // The first run comes after 60 s; it cancels the timer, so the 70 s period never
+                    // fires, and then sets isCanShow.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            isCanShow = true;
                             //停止timer
                             stopTimer();
+                            isCanShow = true;
                         }
                     }, 1 * 60 * 1000, 70 * 1000);//60s后允许再次自动弹出
                 }

@@ -627,6 +627,10 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
             task.cancel();
             task = null;
         }
+        // The call-state listener from listenPhoneState and the network pop-up timer end with
+        // this screen.
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        stopTimer();
     }
 
     @Override
@@ -782,8 +786,8 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
                                         return;
                                     }
                                 }
-                                if (viewPager.getCurrentItem() != 1) {
-                                    viewPager.setCurrentItem(1, true);
+                                if (viewPager.getCurrentItem() != phoneMeetBasepageNum - 1) {
+                                    viewPager.setCurrentItem(phoneMeetBasepageNum - 1, true);
                                 }
                                 // The tool bars are hidden before the whiteboard is created,
                                 // matching the full-screen layout that onCreateWhiteboard applies.
@@ -962,7 +966,7 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
         });
     }
 
-    boolean isCanShow = true, isSpeakerMode = true;
+    volatile boolean isCanShow = true, isSpeakerMode = true;
 
     /**
      * true stops receiving video: subscription is disabled, all video is unsubscribed and the tip
@@ -1039,7 +1043,7 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
             if (meeting.room != null) {
                 String host = meeting.room.getAppData(AppDataUtil.MEETING_HOST);
                 isLeaveDialogShowed = true;
-                if (host.equals(N2MSetting.getInstance().getKeyUserId())) {
+                if (N2MSetting.getInstance().getKeyUserId().equals(host)) {
                     showLeaveAndCloseRoom();
                 } else {
                     showLeaveDialog();
@@ -1384,7 +1388,7 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -1408,14 +1412,14 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
                 isCanShow = false;
                 if (timer == null)
                     timer = new Timer();
-                // The first run comes after 60 s. It allows pop-ups again and cancels the timer,
-                // so the 70 s period never fires. stopTimer clears the field, so the next pop-up
-                // creates a fresh Timer.
+                // The first run comes after 60 s. It cancels the timer, so the 70 s period never
+                // fires, and then allows pop-ups again. stopTimer clears the field first, so the
+                // next pop-up creates a fresh Timer.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        isCanShow = true;
                         stopTimer();
+                        isCanShow = true;
                     }
                 }, 60 * 1000, 70 * 1000); //60秒后允许再次自动弹出
             }
