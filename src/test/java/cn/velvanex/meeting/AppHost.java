@@ -67,6 +67,12 @@ public class AppHost {
         return top();
     }
 
+    /** Re-creates the top activity, as Android does on a configuration change the activity does not handle itself. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return run(300);
+    }
+
     public void click(View view) {
         view.performClick();
         run(300);

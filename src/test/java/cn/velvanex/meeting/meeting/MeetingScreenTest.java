@@ -17,6 +17,8 @@ import cn.priladex.avd.MVideo;
 import cn.priladex.avd.MWhiteboard;
 import cn.priladex.avd.User;
 import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.meeting.modelPhone.FragmentAdapter;
+import cn.velvanex.meeting.meeting.modelPhone.GalleryModeFragment;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
 import cn.velvanex.meeting.util.Base64Utils;
 import cn.velvanex.meeting.util.HttpsUtil;
@@ -84,6 +86,19 @@ public class MeetingScreenTest extends InMeeting {
         assertFalse(host.top() instanceof MeetingActivity);
         // the closed screen no longer hears phone calls
         assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+    }
+
+    @Test
+    public void galleryPageStaysWhenScreenIsRecreated() {
+        join();
+        Peer p = peer("u2", "乙");
+        MVideo.getVideo(p.room).publishLocalCamera(MVideo.CameraType.front);
+        page(2);
+        host.recreate();
+        assertEquals(2, MeetingActivity.viewPager.getCurrentItem());
+        assertEquals(Meeting.SelectMode.GalleryMode, Meeting.getInstance().selectMode);
+        GalleryModeFragment g = (GalleryModeFragment) ((FragmentAdapter) MeetingActivity.viewPager.getAdapter()).getItem(2);
+        assertEquals("乙", g.videoView1.tvUserName.getText().toString());
     }
 
     @Test

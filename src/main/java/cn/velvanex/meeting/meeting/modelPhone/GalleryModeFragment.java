@@ -60,9 +60,10 @@ public class GalleryModeFragment extends Fragment {
         videoView2 = (T3VideoView) view.findViewById(R.id.t3_videoview_2);
         videoView3 = (T3VideoView) view.findViewById(R.id.t3_videoview_3);
 
-        // Binding here happens only while gallery mode is active. isReady is whatever
-        // setUserVisibleHint last set, so false unless the page was already shown.
-        if (Meeting.getInstance().selectMode == Meeting.SelectMode.GalleryMode)
+        // Binding here happens while gallery mode is active, or when the page was shown before
+        // its view existed. isReady is whatever setUserVisibleHint last set, so false unless the
+        // page was already shown.
+        if (isReady || Meeting.getInstance().selectMode == Meeting.SelectMode.GalleryMode)
             Meeting.getInstance().switchGalleryMode(galleryModePageId, this, isReady);
         return view;
     }
@@ -72,9 +73,11 @@ public class GalleryModeFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // isReady must be set before switchGalleryMode so that the call sees the page as
-            // ready.
+            // ready. A page shown before its view exists (the pager restoring its page after the
+            // screen is re-created) is switched by onCreateView instead.
             isReady = true;
-            meeting.switchGalleryMode(galleryModePageId, this, isReady);
+            if (view != null)
+                meeting.switchGalleryMode(galleryModePageId, this, isReady);
             mHandler.postDelayed(unsub_thread, Constants.AUTO_UNSUB);
             // A pending detach is cancelled, so flipping back within AUTO_DETACH keeps the
             // renderers attached.
