@@ -1,5 +1,8 @@
 package cn.velvanex.meeting.meeting;
 
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import cn.priladex.avd.MVideo;
 import cn.priladex.avd.MWhiteboard;
 import cn.priladex.avd.User;
 import cn.velvanex.meeting.R;
+import cn.velvanex.meeting.meeting.modelPhone.FragmentAdapter;
+import cn.velvanex.meeting.meeting.modelPhone.GalleryModeFragment;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.util.Base64Utils;
@@ -81,6 +86,21 @@ public class MeetingScreenTest extends InMeeting {
         assertTrue(p.got.contains("leave 810"));
         assertNull(Meeting.getInstance().room);
         assertFalse(host.top() instanceof MeetingActivity);
+        // the closed screen no longer hears phone calls
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+    }
+
+    @Test
+    public void galleryPageStaysWhenScreenIsRecreated() {
+        join();
+        Peer p = peer("u2", "乙");
+        MVideo.getVideo(p.room).publishLocalCamera(MVideo.CameraType.front);
+        page(2);
+        host.recreate();
+        assertEquals(2, MeetingActivity.viewPager.getCurrentItem());
+        assertEquals(Meeting.SelectMode.GalleryMode, Meeting.getInstance().selectMode);
+        GalleryModeFragment g = (GalleryModeFragment) ((FragmentAdapter) MeetingActivity.viewPager.getAdapter()).getItem(2);
+        assertEquals("乙", g.videoView1.tvUserName.getText().toString());
     }
 
     @Test
@@ -143,6 +163,18 @@ public class MeetingScreenTest extends InMeeting {
         small.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         small.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("乙", small.getUser().getUserName());
+    }
+
+    @Test
+    public void hostControlRoomSharesBoardOnSpeakerPage() {
+        server.store().setRoomParam(ROOM, "room_type", 10);
+        join();
+        peer("u2", "乙");
+        assertEquals(2, MeetingActivity.viewPager.getAdapter().getCount());
+        press(R.id.ll_share);
+        tap(R.id.tv_whiteboard);
+        assertEquals(0, MeetingActivity.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, view(R.id.whiteboardView).getVisibility());
     }
 
     @Test
