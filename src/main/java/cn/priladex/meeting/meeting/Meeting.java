@@ -1784,7 +1784,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     private void setT3ViewUserName(T3VideoView t3ViewCustom, final User model, boolean isScreen) {
         // The host is the user stored under MEETING_HOST in room app data. The mixer user gets no
         // label at all.
-        boolean IamTheHost = room.getAppData(AppDataUtil.MEETING_HOST).equals(model.getUserId());
+        boolean IamTheHost = model.getUserId().equals(room.getAppData(AppDataUtil.MEETING_HOST));
         boolean IamTheSelf = N2MSetting.getInstance().getKeyUserId().equals(model.getUserId());
 
         t3ViewCustom.tvUserName.setVisibility(View.VISIBLE);

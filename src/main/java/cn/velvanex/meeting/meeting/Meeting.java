@@ -1994,9 +1994,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
 
     private void setT3ViewUserName(T3VideoView view, User user, boolean isScreen) {
 
-        // The host app data must be non-null for this comparison. The mixer participant shows no
-        // name.
-        boolean isHost = room.getAppData(AppDataUtil.MEETING_HOST).equals(user.getUserId());
+        // The mixer participant shows no name.
+        boolean isHost = user.getUserId().equals(room.getAppData(AppDataUtil.MEETING_HOST));
         boolean isSelf = N2MSetting.getInstance().getKeyUserId().equals(user.getUserId());
         view.tvUserName.setVisibility(View.VISIBLE);
         String nickname = user.getUserName();

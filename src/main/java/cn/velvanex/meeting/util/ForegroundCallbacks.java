@@ -40,6 +40,10 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         started.add(activity);

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import cn.priladex.avd.MScreen;
 import cn.priladex.avd.MUserManager;
@@ -23,6 +25,7 @@ import cn.velvanex.meeting.meeting.modelPhone.GalleryModeFragment;
 import cn.velvanex.meeting.meeting.modelPhone.MeetingActivity;
 import cn.velvanex.meeting.setting.N2MSetting;
 import cn.velvanex.meeting.util.Base64Utils;
+import cn.velvanex.meeting.util.ForegroundCallbacks;
 import cn.velvanex.meeting.util.HttpsUtil;
 import cn.velvanex.meeting.util.NetWorkStateUtils;
 import cn.velvanex.meeting.view.T3VideoView;
@@ -88,6 +91,12 @@ public class MeetingScreenTest extends InMeeting {
         assertFalse(host.top() instanceof MeetingActivity);
         // the closed screen no longer hears phone calls
         assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+        // nor starts the background service when the app goes to the background later
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedService() != null) {
+        }
+        ForegroundCallbacks.get().onActivityStopped(host.top());
+        assertNull(app.getNextStartedService());
     }
 
     @Test

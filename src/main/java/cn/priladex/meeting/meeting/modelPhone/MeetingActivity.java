@@ -546,6 +546,8 @@ public class MeetingActivity extends FragmentActivity
         // this screen.
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         stopTimer();
+        Sampler.setNotify(null);
+        Sampler.getInstance().stop();
     }
 
     /**

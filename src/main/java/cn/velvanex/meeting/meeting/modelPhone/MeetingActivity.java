@@ -377,14 +377,16 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
         }
     }
 
+    private ForegroundCallbacks.Listener foregroundListener;
+
     /**
-     * 后台加入前台监听，运行加入前台服务
+     * 后台加入前台监听，运行加入前台服务；onDestroy移除监听
      */
     public void initForeground() {
         // While the app is in the background MyService runs, and it is stopped when the app
         // returns to the foreground.
         ForegroundCallbacks.init(getApplication());
-        ForegroundCallbacks.get().addListener(new ForegroundCallbacks.Listener() {
+        foregroundListener = new ForegroundCallbacks.Listener() {
             @Override
             public void onBecameForeground() {
                 stopService(new Intent(MeetingActivity.this, MyService.class));
@@ -402,7 +404,8 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
                     startService(new Intent(MeetingActivity.this, MyService.class));
                 }
             }
-        });
+        };
+        ForegroundCallbacks.get().addListener(foregroundListener);
 
     }
 
@@ -631,6 +634,11 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
         // this screen.
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         stopTimer();
+        if (foregroundListener != null) {
+            ForegroundCallbacks.get().removeListener(foregroundListener);
+        }
+        Sampler.setNotify(null);
+        Sampler.getInstance().stop();
     }
 
     @Override

@@ -726,7 +726,7 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
         String keyUserId = N2MSetting.getInstance().getKeyUserId();
         // Whoever's id matches MEETING_HOST in the room app data gets the leave-or-close dialog.
         // Everyone else only gets the plain leave confirmation.
-        if (meeting.room.getAppData(AppDataUtil.MEETING_HOST).equals(keyUserId)) {
+        if (keyUserId.equals(meeting.room.getAppData(AppDataUtil.MEETING_HOST))) {
             showLeaveAndCloseRoom();
         } else {
             showLeaveDialog();
