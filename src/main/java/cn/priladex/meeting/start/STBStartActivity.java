@@ -459,6 +459,10 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 LoadingDialogUtil.dismissDialog();
             }
             switch (msg.what) {
+                case 10000://网络错误
+                    SToast.shortToast(STBStartActivity.this, R.string.net_error_join_meet);
+                    break;
+
                 case 10501://没有主持人
                     SToast.shortToast(STBStartActivity.this, R.string.tip_have_not_host);
                     break;
@@ -674,15 +678,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                     break;
             }
         } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (LoadingDialogUtil.isShowWaitDialog()) {
-                        LoadingDialogUtil.dismissDialog();
-                    }
-                    SToast.shortToast(STBStartActivity.this, R.string.net_error_join_meet);
-                }
-            });
+            haveHostErrHandler.sendEmptyMessage(10000);
         }
     }
 

@@ -504,6 +504,9 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 LoadingDialogUtil.dismissDialog();
             }
             switch (msg.what) {
+                case 10000:
+                    SToast.shortToast(STBStartActivity.this, R.string.net_error_join_meet);
+                    break;
                 case 10501:
                     SToast.shortToast(STBStartActivity.this, R.string.tip_have_not_host);
                     break;
@@ -615,15 +618,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 });
             }
         } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (LoadingDialogUtil.isShowWaitDialog()) {
-                        LoadingDialogUtil.dismissDialog();
-                    }
-                    SToast.shortToast(STBStartActivity.this, R.string.net_error_join_meet);
-                }
-            });
+            haveHostErrHandler.sendEmptyMessage(10000);
         }
     }
 

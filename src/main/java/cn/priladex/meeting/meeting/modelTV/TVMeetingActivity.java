@@ -354,11 +354,8 @@ public class TVMeetingActivity extends FragmentActivity implements
         if (mTimerUtils != null)
             mTimerUtils.clearTimer();
         mHandler.removeCallbacksAndMessages(null);
-        // cpuMem shows only when initCpuMonitor started the Sampler.
-        if (cpuMem != null && cpuMem.getVisibility() == View.VISIBLE) {
-            Sampler.setNotify(null);
-            Sampler.getInstance().stop();
-        }
+        Sampler.setNotify(null);
+        Sampler.getInstance().stop();
     }
 
     @Override
