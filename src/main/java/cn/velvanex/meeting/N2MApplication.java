@@ -73,14 +73,14 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
         this.isExist(getTee3LogDir());
         // 如果大于7天,删除日志文件
         if (listLogFile != null && listLogFile.size() > 0) {
-            Date d1 = new Date();
+            Date endTime = new Date();
             for (int i = 0; i < listLogFile.size(); i++) {
                 File file = listLogFile.get(i);
                 if (file == null)
                     break;
-                Date d2 = new Date(file.lastModified());
+                Date beginTime = new Date(file.lastModified());
                 try {
-                    int deutDate = daysBetween(d2, d1);
+                    int deutDate = daysBetween(beginTime, endTime);
                     // Strictly greater than 7: a file last changed eight or more calendar days ago
                     // is deleted, and one exactly seven days old is kept.
                     if (deutDate > 7) {
@@ -144,7 +144,7 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
     /**
      * 收集该路径下的日志文件
      */
-    public void GetFiles(String Path, boolean single) { // 搜索目录，是否继续查找（false 时找到首个文件即停止）
+    public void GetFiles(String Path, boolean isIterative) { // 搜索目录，是否继续查找（false 时找到首个文件即停止）
         File[] allFiles = new File(Path).listFiles();
         // listFiles gives null for a path that is not a readable directory; that case and an empty
         // directory both add nothing.
@@ -154,10 +154,10 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
             File f = allFiles[i];
             if (f.isFile()) {
                 listLogFile.add(f);
-                if (!single)
+                if (!isIterative)
                     break;
             } else if (f.isDirectory() && f.getPath().indexOf("/.") == -1)
-                GetFiles(f.getPath(), single);
+                GetFiles(f.getPath(), isIterative);
         }
     }
 
@@ -199,8 +199,8 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
         // 设置log路径
         String logPath = getTee3LogDir();
         DateFormat ddf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String Date = ddf.format(new Date());
-        logPath += "avd_meeting" + Date + ".log";
+        String logDate = ddf.format(new Date());
+        logPath += "avd_meeting" + logDate + ".log";
         int level = N2MSetting.getInstance().getLogLevel();
         Log.i(TAG, "setLogParams: level=" + level);
         String logFlags;
@@ -521,13 +521,13 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
      * 获取app软件Code
      */
     public static int getAppVersionCode() {
-        int verName = 0;
+        int versionCode = 0;
         try {
-            verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);
         }
-        return verName;
+        return versionCode;
     }
 
     /**
@@ -550,9 +550,9 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
     public void initRoomParams() {
         // The built-in defaults force 1280*720 at 25 fps with h264, and the room password is
         // empty.
-        String host = "{\"is_white_board\":true,\"is_host_audio_on\":true,\"have_miniprogram_liver\":false,\"is_user_white_board_on\":true,\"audio_codec\":\"isac\",\"video_codec\":\"h264\",\"singlescreen_maxuser_gallery\":16,\"is_user_invite_device_on\":false,\"force_use_site_params\":false,\"is_show_text\":false,\"videoquality_thumbnail\":\"low\",\"is_remote_control_on\":false,\"is_host_phone_call_on\":true,\"network_status\":false,\"is_host_video_on\":true,\"packet_loss_ratio\":20,\"only_host_phone_call\":true,\"is_auto_avc_mode\":false,\"is_lock\":false,\"loss_scale\":60,\"is_have_chat\":true,\"is_user_video_on\":true,\"is_speeding\":false,\"sampling_count\":5,\"force_use_client\":false,\"room_password\":\"\",\"is_user_audio_on\":true,\"is_user_have_liver\":false,\"videoquality_center\":\"high\",\"is_host_desktop_share_on\":true,\"min_bandwidth\":1200,\"avc_setting\":\"\",\"is_auto_record\":false,\"is_cloud_record\":true,\"is_control\":false,\"record_kind\":\"1\",\"is_have_inviting\":true,\"is_user_desktop_share_on\":true,\"have_dicom\":false,\"is_miniprogram_on\":false,\"resolution\":\"1280*720\",\"is_have_password\":false,\"signal_level\":3,\"have_liver\":false,\"force_used\":true,\"room_type\":2,\"is_host_white_board_on\":true,\"is_meeting_code_on\":true,\"only_host_invite_device\":true,\"network_data\":{},\"max_bandwidth\":2000,\"sampling_time\":3,\"frame_rate\":25,\"only_host_desktop_share\":false,\"is_user_phone_call_on\":false,\"videoquality_gallery\":\"mid\",\"is_host_have_liver\":true,\"is_host_invite_device_on\":true}";
+        String defaultRoomParams = "{\"is_white_board\":true,\"is_host_audio_on\":true,\"have_miniprogram_liver\":false,\"is_user_white_board_on\":true,\"audio_codec\":\"isac\",\"video_codec\":\"h264\",\"singlescreen_maxuser_gallery\":16,\"is_user_invite_device_on\":false,\"force_use_site_params\":false,\"is_show_text\":false,\"videoquality_thumbnail\":\"low\",\"is_remote_control_on\":false,\"is_host_phone_call_on\":true,\"network_status\":false,\"is_host_video_on\":true,\"packet_loss_ratio\":20,\"only_host_phone_call\":true,\"is_auto_avc_mode\":false,\"is_lock\":false,\"loss_scale\":60,\"is_have_chat\":true,\"is_user_video_on\":true,\"is_speeding\":false,\"sampling_count\":5,\"force_use_client\":false,\"room_password\":\"\",\"is_user_audio_on\":true,\"is_user_have_liver\":false,\"videoquality_center\":\"high\",\"is_host_desktop_share_on\":true,\"min_bandwidth\":1200,\"avc_setting\":\"\",\"is_auto_record\":false,\"is_cloud_record\":true,\"is_control\":false,\"record_kind\":\"1\",\"is_have_inviting\":true,\"is_user_desktop_share_on\":true,\"have_dicom\":false,\"is_miniprogram_on\":false,\"resolution\":\"1280*720\",\"is_have_password\":false,\"signal_level\":3,\"have_liver\":false,\"force_used\":true,\"room_type\":2,\"is_host_white_board_on\":true,\"is_meeting_code_on\":true,\"only_host_invite_device\":true,\"network_data\":{},\"max_bandwidth\":2000,\"sampling_time\":3,\"frame_rate\":25,\"only_host_desktop_share\":false,\"is_user_phone_call_on\":false,\"videoquality_gallery\":\"mid\",\"is_host_have_liver\":true,\"is_host_invite_device_on\":true}";
         //房间默认设置
-        roomParams = GsonUtil.parseJsonWithGson(host, GetRoomParamsModel.DataBean.class);
+        roomParams = GsonUtil.parseJsonWithGson(defaultRoomParams, GetRoomParamsModel.DataBean.class);
     }
 
     public void setRoomParams(GetRoomParamsModel.DataBean dataBean) {
