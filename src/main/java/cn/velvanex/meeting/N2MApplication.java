@@ -300,11 +300,10 @@ public class N2MApplication extends Application implements AVDEngine.Listener {
     /**
      * 判断文件夹是否存在
      *
-     * @param strFile 要判读的路径
+     * @param strFolder 要判读的路径
      * @return 结果
      */
-    static boolean isFolderExists(String strFile) {
-        String strFolder = strFile;
+    static boolean isFolderExists(String strFolder) {
         File file = new File(strFolder);
         // A plain file at this path also counts as existing. The method returns false only when
         // the path is missing and mkdirs fails.

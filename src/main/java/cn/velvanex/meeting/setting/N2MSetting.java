@@ -449,9 +449,7 @@ public class N2MSetting {
      * bitrate pair.
      */
     public int getVideoResolution() {
-        int value = SharePreferenceDataUtil.getSharedIntData(N2MApplication.getContextObject(), VIDEO_RESOLUTION);
-
-        return value;
+        return SharePreferenceDataUtil.getSharedIntData(N2MApplication.getContextObject(), VIDEO_RESOLUTION);
     }
 
     public void setLogLevel(int level) {
@@ -460,9 +458,7 @@ public class N2MSetting {
 
     public int getLogLevel() {
         // Defaults to 1 when never set.
-        int value = SharePreferenceDataUtil.getSharedIntData(N2MApplication.getContextObject(), LOG_LEVEL, 1);
-
-        return value;
+        return SharePreferenceDataUtil.getSharedIntData(N2MApplication.getContextObject(), LOG_LEVEL, 1);
     }
 
     public void setLastVersion(String lastVersion) {
