@@ -367,8 +367,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
                 // later, in onPause or on hide, when it differs from lastVideoDecode.
                 N2MDialog.VideoDecodedDialog(activity, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(String str) {
-                        tvVideoDecode.setText(str);
+                    public boolean OnCallBackStr(String decodeLabel) {
+                        tvVideoDecode.setText(decodeLabel);
                         return false;
                     }
                 });

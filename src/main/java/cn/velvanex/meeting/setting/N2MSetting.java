@@ -184,8 +184,8 @@ public class N2MSetting {
         return SharePreferenceDataUtil.getSharedIntData(N2MApplication.getContextObject(), MSG_COUNT);
     }
 
-    public void setIsInitAVDEngine(boolean lastMuteAudioAll) {
-        SharePreferenceDataUtil.setSharedBooleanData(N2MApplication.getContextObject(), IS_INITAVD_Engine, lastMuteAudioAll);
+    public void setIsInitAVDEngine(boolean isInitAVDEngine) {
+        SharePreferenceDataUtil.setSharedBooleanData(N2MApplication.getContextObject(), IS_INITAVD_Engine, isInitAVDEngine);
     }
 
     public boolean getIsInitAVDEngine() {

@@ -318,10 +318,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
                 }else {
                     N2MDialog.VideoDecodedDialog(activity, new N2MDialog.SCallBack() {
                         @Override
-                        public boolean OnCallBackStr(String s) {
+                        public boolean OnCallBackStr(String decodeLabel) {
                             // The dialog result is shown directly. The stored setting is read back
                             // on the next resume or show.
-                            tvVideoDecode.setText(s);
+                            tvVideoDecode.setText(decodeLabel);
                             return false;
                         }
                     });

@@ -59,8 +59,8 @@ public class T3VideoView extends FrameLayout {
 		public boolean OnGestureDetectorCallBack(boolean isDoubleClick);
 	}
 
-	public void setName(String str) {
-		this.name = str;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	@Override
