@@ -719,7 +719,7 @@ public class N2MDialog {
             }
         });
         // true when the microphone is currently closed and the click should open it
-        final boolean selectUserMicIsOpen1 = !selectUserMicIsOpen;
+        final boolean openMic = !selectUserMicIsOpen;
         // On my own row the microphone is switched locally. While mute-all is on, a non-host may
         // close but not open it and gets a toast instead. On another user's row a remote command
         // is sent for their id.
@@ -729,17 +729,17 @@ public class N2MDialog {
                 dialog.dismiss();
                 if (is_mine) {
                     boolean isMuteAll = N2MSetting.getInstance().getLastMuteAudioAll();
-                    if (isMuteAll && selectUserMicIsOpen1 && !is_host) {
+                    if (isMuteAll && openMic && !is_host) {
                         SToast.shortToast(N2MApplication.getContextObject(), R.string.tip_mute_all);
                     } else {
-                        if (selectUserMicIsOpen1) {
+                        if (openMic) {
                             mAudio.openMicrophone();
                         } else {
                             mAudio.closeMicrophone();
                         }
                     }
                 } else {
-                    if (selectUserMicIsOpen1) {
+                    if (openMic) {
                         mAudio.remotecmdOpenMicrophone(selectUserId);
                     } else {
                         mAudio.remotecmdCloseMicrophone(selectUserId);
@@ -754,11 +754,11 @@ public class N2MDialog {
                 callBack.OnUserCallBack(UserFunction.CHAT);
             }
         });
-        final boolean selectIsLastFocus = !isLastFocus;
+        final boolean setFocus = !isLastFocus;
         tv_focus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectIsLastFocus) {
+                if (setFocus) {
                     // Setting focus asks for confirmation in a second dialog on top of this one.
                     // This dialog is dismissed only when the user confirms, so declining leaves
                     // the user menu open. Clearing focus in the else branch needs no confirmation.
@@ -815,7 +815,7 @@ public class N2MDialog {
         });
         // True when the camera is currently off and the click should turn it on. All state in this
         // dialog is captured when it opens, so a status change while it is shown is not reflected.
-        final boolean selectUserCameraIsOpen1 = !selectUserCameraIsOpen;
+        final boolean openCamera = !selectUserCameraIsOpen;
         tv_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -826,10 +826,10 @@ public class N2MDialog {
                 // camera whose status is published or muted.
                 if (is_mine) {
                     boolean lastForbiddenCameraAll = N2MSetting.getInstance().getLastForbiddenCameraAll();
-                    if (lastForbiddenCameraAll && selectUserCameraIsOpen1 && !is_host) {
+                    if (lastForbiddenCameraAll && openCamera && !is_host) {
                         SToast.shortToast(N2MApplication.getContextObject(), R.string.tip_forbiddenCamera_all);
                     } else {
-                        if (selectUserCameraIsOpen1) {
+                        if (openCamera) {
                             mVideo.publishLocalCamera(N2MSetting.getInstance().getCurrCameraType());
                         } else {
                             mVideo.unpublishLocalCamera();
@@ -838,7 +838,7 @@ public class N2MDialog {
                 } else {
                     List<MVideo.Camera> cameraList = mVideo.getRemoteCameras(selectUserId);
                     if (null != cameraList && !cameraList.isEmpty()) {
-                        if (selectUserCameraIsOpen1) {
+                        if (openCamera) {
                             mVideo.remotecmdPublishCamera(cameraList.get(0));
                         } else {
                             String cameraId = "";
