@@ -286,7 +286,7 @@ public class N2MDialog {
         window.setContentView(R.layout.login_dialog);
         final EditText et_user_email = (EditText) window.findViewById(R.id.et_user_email);
         final EditText et_user_psd = (EditText) window.findViewById(R.id.et_user_psd);
-        // The field is prefilled with the last email saved at line 285.
+        // The field is prefilled with the last email saved by the login click below.
         et_user_email.setText(N2MSetting.getInstance().getUserEmail());
         TextView tv_login = (TextView) window.findViewById(R.id.tv_login);
         tv_login.setOnClickListener(new View.OnClickListener() {
