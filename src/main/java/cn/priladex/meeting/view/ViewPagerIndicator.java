@@ -22,8 +22,8 @@ import java.util.List;
  * 描述： 管理滑动的组建
  */
 public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
-    private int img1 = R.drawable.white_spot;
-    private int img2 = R.drawable.black_spot;
+    private int selectedDot = R.drawable.white_spot;
+    private int unselectedDot = R.drawable.black_spot;
     private LinearLayout dotLayout;
     private List<ImageView> dotViewLists = new ArrayList<>();
     private Context context;
@@ -73,7 +73,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
             params.rightMargin = DensityUtil.dip2px(context, 5);
             params.height = DensityUtil.dip2px(context,7);
             params.width = DensityUtil.dip2px(context, 7);
-            imageView.setBackgroundResource(i == 0 ? img1 : img2);
+            imageView.setBackgroundResource(i == 0 ? selectedDot : unselectedDot);
             dotLayout.addView(imageView, params);
             dotViewLists.add(imageView);
         }
@@ -89,7 +89,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
         params.rightMargin = DensityUtil.dip2px(context, 5);
         params.height = DensityUtil.dip2px(context, 7);
         params.width = DensityUtil.dip2px(context, 7);
-        imageView.setBackgroundResource(img2);
+        imageView.setBackgroundResource(unselectedDot);
         dotLayout.addView(imageView, params);
         dotViewLists.add(imageView);
     }
@@ -114,9 +114,9 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
         if (meeting != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 if (position % fragments.size() == i) {
-                    dotViewLists.get(i).setBackgroundResource(img1);
+                    dotViewLists.get(i).setBackgroundResource(selectedDot);
                 } else {
-                    dotViewLists.get(i).setBackgroundResource(img2);
+                    dotViewLists.get(i).setBackgroundResource(unselectedDot);
                 }
             }
             // On TV every page must be a GalleryTVItemFragment, or the cast fails.

@@ -22,8 +22,8 @@ import java.util.List;
  * */
 public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
 
-    private int img1 = R.drawable.white_spot;  //选中
-    private int img2 = R.drawable.black_spot;  //未选中
+    private int selectedDot = R.drawable.white_spot;  //选中
+    private int unselectedDot = R.drawable.black_spot;  //未选中
 
     private Context context;
     private LinearLayout dotLayout; //小圆点容器
@@ -66,7 +66,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
             layoutParams.rightMargin = DensityUtil.dip2px(context, 5);
             layoutParams.height = DensityUtil.dip2px(context, 7);
             layoutParams.width = DensityUtil.dip2px(context, 7);
-            im.setBackgroundResource(i == 0 ? img1 : img2);   // the pager starts on page 0
+            im.setBackgroundResource(i == 0 ? selectedDot : unselectedDot);   // the pager starts on page 0
             dotLayout.addView(im, layoutParams);  //添加小圆点
             dotViewLists.add(im);  //小圆点
         }
@@ -82,7 +82,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
         layoutParams.rightMargin = DensityUtil.dip2px(context, 5);
         layoutParams.height = DensityUtil.dip2px(context, 7);
         layoutParams.width = DensityUtil.dip2px(context, 7);
-        im.setBackgroundResource(img2);   //要显示的灰色
+        im.setBackgroundResource(unselectedDot);   //要显示的灰色
         dotLayout.addView(im, layoutParams);  //添加小圆点
         dotViewLists.add(im);  //小圆点
     }
@@ -112,9 +112,9 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
                 // The dot index is the position modulo the fragment count: with 3 fragments,
                 // position 4 lights dot 1. There must be at least as many dots as fragments.
                 if (position%fragments.size() == i) {
-                    dotViewLists.get(i).setBackgroundResource(img1);  //选中图片显示
+                    dotViewLists.get(i).setBackgroundResource(selectedDot);  //选中图片显示
                 } else {
-                    dotViewLists.get(i).setBackgroundResource(img2);  //未选中
+                    dotViewLists.get(i).setBackgroundResource(unselectedDot);  //未选中
                 }
 
             }
