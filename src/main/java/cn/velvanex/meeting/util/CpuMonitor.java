@@ -56,12 +56,12 @@ public class CpuMonitor {
         if (line == null) {
             return;
         }
-        String[] f = line.trim().split("\\s+");
+        String[] fields = line.trim().split("\\s+");
         long total = 0;
-        for (int i = 1; i < f.length; i++) {
-            total += Long.parseLong(f[i]);
+        for (int i = 1; i < fields.length; i++) {
+            total += Long.parseLong(fields[i]);
         }
-        long busy = total - Long.parseLong(f[4]) - (f.length > 5 ? Long.parseLong(f[5]) : 0);
+        long busy = total - Long.parseLong(fields[4]) - (fields.length > 5 ? Long.parseLong(fields[5]) : 0);
         if (lastTotal > 0 && total > lastTotal) {
             current = (int) ((busy - lastBusy) * 100 / (total - lastTotal));
             sum += current;

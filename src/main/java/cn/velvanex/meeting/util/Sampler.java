@@ -60,8 +60,8 @@ public class Sampler {
         String stat = readLine("/proc/self/stat", null);
         long now = SystemClock.elapsedRealtime();
         if (stat != null) {
-            String[] f = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
-            long ticks = Long.parseLong(f[11]) + Long.parseLong(f[12]);
+            String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+            long ticks = Long.parseLong(fields[11]) + Long.parseLong(fields[12]);
             if (lastCpuTicks >= 0 && now > lastTime) {
                 cpu = "CPU: " + (ticks - lastCpuTicks) * 10 * 100 / (now - lastTime) + "%";
             }

@@ -23,8 +23,8 @@ public class TimerUtils {
     }
 
     public void updateTimer() {
-        long s = (SystemClock.elapsedRealtime() - startTime) / 1000;
-        tv.setText(String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+        long seconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
+        tv.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
         tv.removeCallbacks(tick);
         tv.postDelayed(tick, 1000);
     }
