@@ -108,12 +108,12 @@ public class Room extends Listened<Room.Listener> {
             for (Room o : others()) {
                 o.users.fire(x -> x.onUserJoinNotify(user));
             }
-            List<Room> l2 = joined.get(roomId);
-            if (l2 == null) {
-                l2 = new ArrayList<>();
-                joined.put(roomId, l2);
+            List<Room> endpoints = joined.get(roomId);
+            if (endpoints == null) {
+                endpoints = new ArrayList<>();
+                joined.put(roomId, endpoints);
             }
-            l2.add(this);
+            endpoints.add(this);
             if (l != null) {
                 l.onJoinResult(0);
             }
