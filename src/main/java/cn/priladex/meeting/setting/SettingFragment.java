@@ -231,8 +231,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
     /**
      * The switch state is shown as the view background, not as the image source.
      */
-    private void setSwitchImg(ImageView iv, boolean b) {
-        if (b) {
+    private void setSwitchImg(ImageView iv, boolean isOpen) {
+        if (isOpen) {
             iv.setBackgroundResource(R.drawable.switch_open);
         } else {
             iv.setBackgroundResource(R.drawable.switch_close);

@@ -204,10 +204,10 @@ public class T3VideoView extends FrameLayout {
 	}
 
     /**
-     * The media-overlay flag is always set to true, whatever b is.
+     * The media-overlay flag is always set to true, whatever onTop is.
      */
-    public void setZOrderOnTop(boolean b) {
-        glView.setZOrderOnTop(b);
+    public void setZOrderOnTop(boolean onTop) {
+        glView.setZOrderOnTop(onTop);
         glView.setZOrderMediaOverlay(true);
     }
 
