@@ -2285,7 +2285,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
 
     //---------------------------------------MVideoListener-------------------------------------//
     @Override
-    public void onJoinResult(int i) {
+    public void onJoinResult(int result) {
 
     }
 
@@ -2324,7 +2324,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     }
 
     @Override
-    public void onCameraStatusNotify(Device.DeviceStatus deviceStatus, String s) {
+    public void onCameraStatusNotify(Device.DeviceStatus deviceStatus, String fromId) {
 
     }
 
@@ -2515,8 +2515,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     }
 
     @Override
-    public void onOpenMicrophoneResult(int i) {
-        if (meetListener == null || mAudio == null || i != 0)
+    public void onOpenMicrophoneResult(int result) {
+        if (meetListener == null || mAudio == null || result != 0)
             return;
         if (meetUserListListener != null) {
             meetUserListListener.onMicrophoneOpenCloseNotify();
@@ -2527,8 +2527,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     }
 
     @Override
-    public void onCloseMicrophoneResult(int i) {
-        if (meetListener == null || mAudio == null || i != 0)
+    public void onCloseMicrophoneResult(int result) {
+        if (meetListener == null || mAudio == null || result != 0)
             return;
         if (meetUserListListener != null) {
             meetUserListListener.onMicrophoneOpenCloseNotify();
@@ -2641,12 +2641,12 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     }
 
     @Override
-    public void onUserLeaveNotify(int i, User user) {
+    public void onUserLeaveNotify(int reason, User user) {
 
     }
 
     @Override
-    public void onUserStatusNotify(int i, String s) {
+    public void onUserStatusNotify(int status, String fromId) {
 
     }
 
@@ -2707,7 +2707,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
      * message. Nothing happens without a MeetStatusListener.
      */
     @Override
-    public void onLeaveIndication(int errorCode, String s) {
+    public void onLeaveIndication(int errorCode, String fromId) {
         if (meetStatusListener == null)
             return;
         Log.i(TAG, "onLeaveIndication reason:" + errorCode);
@@ -2742,10 +2742,10 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     }
 
     @Override
-    public void onOutgoingInviteStatusNotify(int i, String s, String s1, int i1, String s2) {
-        Log.i(TAG, "onOutgoingInviteStatusNotify: " + i + s + s1 + i1 + s2);
+    public void onOutgoingInviteStatusNotify(int code, String number, String name, int status, String reason) {
+        Log.i(TAG, "onOutgoingInviteStatusNotify: " + code + number + name + status + reason);
         // setSipInviteNotify must have been called before any invite status arrives.
-        sipNotiy.onSipInviteStatus(s, i1);
+        sipNotiy.onSipInviteStatus(number, status);
     }
 
     //---------------------------------------MChatListener-------------------------------------//
@@ -2859,8 +2859,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
      * Command 100 lowers the hand only when its content names this user.
      */
     @Override
-    public void onPrivateData(byte[] bytes, int i, String s) {
-        if (bytes != null && i > 0) {
+    public void onPrivateData(byte[] bytes, int len, String fromId) {
+        if (bytes != null && len > 0) {
             byte[] chatValue = Base64Utils.decode(new String(bytes));//收到的需要解码
 
             HandsDownBean handsDownBean = (HandsDownBean) GsonUtil.parseJsonWithGson(new String(chatValue), HandsDownBean.class);
@@ -2873,8 +2873,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener,
     }
 
     @Override
-    public void onPublicData(byte[] bytes, int i, String s) {
-        if (bytes != null && i > 0) {
+    public void onPublicData(byte[] bytes, int len, String fromId) {
+        if (bytes != null && len > 0) {
             byte[] chatValue = Base64Utils.decode(new String(bytes));//收到的需要解码
 
             HandsDownBean handsDownBean = (HandsDownBean) GsonUtil.parseJsonWithGson(new String(chatValue), HandsDownBean.class);

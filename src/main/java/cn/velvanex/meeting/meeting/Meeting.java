@@ -195,7 +195,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     public interface MeetListener {
         void setToolsState(String item, boolean state); //设置底部图片、文字等
 
-        void changedGalleryPages(int GalleryPages, int l); //页面刷新
+        void changedGalleryPages(int changeNum, int pagePosition); //页面刷新
 
         void showDrivingTools(String mode);
 
@@ -441,13 +441,13 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         }
         mScreen.setListener(new MScreen.Listener() {
             @Override
-            public void onScreenStatusNotify(Device.DeviceStatus deviceStatus, String s) {
-                Log.i(TAG, "onScreenStatusNotify: " + deviceStatus + "fromid" + s);
+            public void onScreenStatusNotify(Device.DeviceStatus deviceStatus, String fromId) {
+                Log.i(TAG, "onScreenStatusNotify: " + deviceStatus + "fromid" + fromId);
             }
 
             @Override
-            public void onScreenDataNotify(int i, String s, String s1) {
-                Log.i(TAG, "onScreenDataNotify: " + s + "fromid" + s1);
+            public void onScreenDataNotify(int i, String s, String fromId) {
+                Log.i(TAG, "onScreenDataNotify: " + s + "fromid" + fromId);
             }
 
             @Override
@@ -2875,11 +2875,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onOpenMicrophoneResult(int i) {
+    public void onOpenMicrophoneResult(int result) {
         if (meetListener == null) {
             return;
         }
-        if (mAudio != null && i == 0) {
+        if (mAudio != null && result == 0) {
             if (meetUserListListener != null) {
                 meetUserListListener.onMicrophoneOpenCloseNotify();
             }
@@ -2890,11 +2890,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onCloseMicrophoneResult(int i) {
+    public void onCloseMicrophoneResult(int result) {
         if (meetListener == null) {
             return;
         }
-        if (mAudio != null && i == 0) {
+        if (mAudio != null && result == 0) {
             if (meetUserListListener != null) {
                 meetUserListListener.onMicrophoneOpenCloseNotify();
             }
@@ -2991,7 +2991,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onUserLeaveNotify(int i, User user) {
+    public void onUserLeaveNotify(int reason, User user) {
 
     }
 
@@ -3027,12 +3027,12 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * getString throws and it counts as down.
      */
     @Override
-    public void onUserDataNotify(String s, String fromId) {
+    public void onUserDataNotify(String userData, String fromId) {
         if (handStatusListener != null) {
             JSONObject jsonObject = null;
             boolean hand_up = false;
             try {
-                jsonObject = new JSONObject(s);
+                jsonObject = new JSONObject(userData);
                 String upOrDown = jsonObject.getString("handup");
                 hand_up = StringUtils.isNotEmpty(upOrDown);
             } catch (JSONException e) {
@@ -3085,7 +3085,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onJoinResult(int i) {
+    public void onJoinResult(int result) {
 
     }
 
@@ -3094,7 +3094,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * kickoff text.
      */
     @Override
-    public void onLeaveIndication(int reson, String s1) {
+    public void onLeaveIndication(int reson, String fromId) {
         if (meetStatusListener == null) {
             return;
         }
@@ -3134,8 +3134,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * charset. Command 101 makes every receiver lower its own hand.
      */
     @Override
-    public void onPublicData(byte[] data, int i1, String s1) {
-        if (data != null && i1 > 0) {
+    public void onPublicData(byte[] data, int len, String fromId) {
+        if (data != null && len > 0) {
             //base64解析
             String str = new String(data);
 
@@ -3153,8 +3153,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onPrivateData(byte[] data, int i1, String s1) {
-        if (data != null && i1 > 0) {
+    public void onPrivateData(byte[] data, int len, String fromId) {
+        if (data != null && len > 0) {
 
             String str = new String(data);
 
@@ -3178,20 +3178,20 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * 房间AppData变化通知
      *
      * @param key
-     * @param userId
+     * @param value
      */
     @Override
-    public void onAppDataNotify(String key, String userId) {
-        // Nothing is handled until the user manager and audio exist. The second parameter holds
-        // the app data value, not always a user id; it may be "true"/"false" or a layout JSON.
+    public void onAppDataNotify(String key, String value) {
+        // Nothing is handled until the user manager and audio exist. The value is not always a
+        // user id; it may be "true"/"false" or a layout JSON.
         if (mUserManager != null && mAudio != null) {
             switch (key) {
                 case "meeting_host":
                     //发送主持人
-                    if (N2MSetting.getInstance().getLastHost().equals(userId)) {
+                    if (N2MSetting.getInstance().getLastHost().equals(value)) {
 
                     } else {
-                        if (userId.equals(N2MSetting.getInstance().getKeyUserId())) {
+                        if (value.equals(N2MSetting.getInstance().getKeyUserId())) {
                             if (mAudio != null) {
                                 // The new host starts audio level monitoring.
                                 // onAudioLevelMonitorNotify and selectLecturer only run for a host
@@ -3202,11 +3202,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                             handDownByMySelf(); //放下自己的举手
 
                         } else {
-                            SToast.shortToast(context, mUserManager.getUserName(userId) + context.getResources().getString(R.string.tip_other_host));
+                            SToast.shortToast(context, mUserManager.getUserName(value) + context.getResources().getString(R.string.tip_other_host));
                         }
-                        N2MSetting.getInstance().setLastHost(userId);
+                        N2MSetting.getInstance().setLastHost(value);
                         if (meetStatusListener != null) {
-                            meetStatusListener.onHostUpdate(userId);
+                            meetStatusListener.onHostUpdate(value);
                         }
                         updateView();
                     }
@@ -3214,9 +3214,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 case "meeting_muteAudioAll":
                     //如果此时主持人开启了静音所有，提示
 
-                    if (N2MSetting.getInstance().getLastMuteAudioAll() == userId.equals("true")) {
+                    if (N2MSetting.getInstance().getLastMuteAudioAll() == value.equals("true")) {
                     } else {
-                        if (userId.equals("true")) {
+                        if (value.equals("true")) {
                             //如果是打开静音所有
                             mAudio.closeMicrophone();
                             if (meetListener != null) {
@@ -3232,9 +3232,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                     break;
                 case "meeting_forbiddenCameraAll":
                     //禁止所有摄像头的问题
-                    if (N2MSetting.getInstance().getLastForbiddenCameraAll() == userId.equals("true")) {
+                    if (N2MSetting.getInstance().getLastForbiddenCameraAll() == value.equals("true")) {
                     } else {
-                        if (userId.equals("true")) {
+                        if (value.equals("true")) {
                             //如果是禁止所有摄像头
                             mVideo.unpublishLocalCamera();
                             if (meetListener != null) {
@@ -3251,12 +3251,12 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 case "meeting_focusVideo":
                     //焦点视频发生变化，当前为空为主持人，取消焦点视频
                     String lastId = N2MSetting.getInstance().getLastFocusVideoUserId();
-                    String currId = userId;
+                    String currId = value;
                     if (!lastId.equals(currId)) {
                         if (StringUtils.isNotEmpty(currId)) {
                             // A non-empty focus id must belong to a user in the room, because the
                             // toast reads that user's name.
-                            SToast.shortToast(context, mUserManager.getUser(userId).getUserName() + context.getResources().getString(R.string.tip_focus_video));
+                            SToast.shortToast(context, mUserManager.getUser(value).getUserName() + context.getResources().getString(R.string.tip_focus_video));
                         }
                         N2MSetting.getInstance().setLastFocusVideoUserId(currId);
                         updateView();
@@ -3265,15 +3265,15 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 case "meeting_lecturer":
                     // The echo of this client's own changeLecturer matches lastLecturer and does
                     // not redraw twice.
-                    if (!lastLecturer.equals(userId)) { //更换主讲人才反应
-                        lastLecturer = userId;
+                    if (!lastLecturer.equals(value)) { //更换主讲人才反应
+                        lastLecturer = value;
                         updateView();
                     }
                     break;
                 case "meeting_layout_controller": {
                     // The value itself is parsed here. Only an empty value falls back to reading
                     // the room app data.
-                    HCLayoutController hcBean = getLayoutController(room, userId);
+                    HCLayoutController hcBean = getLayoutController(room, value);
                     if (hcBean == null) {
                         // This return leaves the whole method, not just the switch. No redraw
                         // happens without a layout or a bound device id.
@@ -3304,7 +3304,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 break;
                 case "meeting_lock":
                     if (meetListener != null) {
-                        if (StringUtils.isNotEmpty(userId) && userId.equals("true")) {
+                        if (StringUtils.isNotEmpty(value) && value.equals("true")) {
                             meetListener.setToolsState("meeting_lock", true);
 
                         } else {

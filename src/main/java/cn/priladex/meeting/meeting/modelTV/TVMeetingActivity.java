@@ -709,7 +709,7 @@ public class TVMeetingActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showDrivingTools(String c) {
+    public void showDrivingTools(String mode) {
     }
 
     @Override

@@ -944,7 +944,7 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void showDrivingTools(String s) {
+    public void showDrivingTools(String mode) {
 
     }
 
