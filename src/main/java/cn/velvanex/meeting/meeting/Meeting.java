@@ -1011,28 +1011,28 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         views.add(0, videoViewMine);
         views.addAll(galleryVideoViews);
         int index = 0;
-        int a = mScreenHeight;
-        int b = mScreenWidth;
-        if (a > b) {
-            int tempA = a / data;
+        int height = mScreenHeight;
+        int width = mScreenWidth;
+        if (height > width) {
+            int tileHeight = height / data;
             for (T3VideoView t3View : views) {
                 t3View.setNameViewRighit(false);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) t3View.getLayoutParams();
-                params.width = b;
-                params.height = tempA;
-                params.setMargins(0, index * tempA, 0, 0);
+                params.width = width;
+                params.height = tileHeight;
+                params.setMargins(0, index * tileHeight, 0, 0);
                 t3View.setLayoutParams(params);
                 index++;
             }
 
         } else {
-            int tempB = b / data;
+            int tileWidth = width / data;
             for (T3VideoView t3View : views) {
                 t3View.setNameViewRighit(false);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) t3View.getLayoutParams();
-                params.width = tempB;
-                params.height = a;
-                params.setMargins(index * tempB, 0, 0, 0);
+                params.width = tileWidth;
+                params.height = height;
+                params.setMargins(index * tileWidth, 0, 0, 0);
                 t3View.setLayoutParams(params);
                 index++;
             }
@@ -1044,8 +1044,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * 1080×1920 gives 540×960 tiles.
      */
     private void setView_SplitScreen4() {
-        int tempA = mScreenWidth / 2;
-        int tempB = mScreenHeight / 2;
+        int tileWidth = mScreenWidth / 2;
+        int tileHeight = mScreenHeight / 2;
         List<T3VideoView> views = new ArrayList<>();
         views.clear();
         views.add(0, videoViewMine);
@@ -1053,9 +1053,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         int index = 0;
         for (T3VideoView t3View : views) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) t3View.getLayoutParams();
-            params.width = tempA;
-            params.height = tempB;
-            params.setMargins(index == 1 || index == 3 ? tempA : 0, index == 2 || index == 3 ? tempB : 0, 0, 0);
+            params.width = tileWidth;
+            params.height = tileHeight;
+            params.setMargins(index == 1 || index == 3 ? tileWidth : 0, index == 2 || index == 3 ? tileHeight : 0, 0, 0);
             t3View.setLayoutParams(params);
             index++;
         }
@@ -1405,17 +1405,17 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * and fills users 16..19 into tiles 1..4.
      */
     private void initTVGalleryModeView(List<User> users) {
-        int j = MaxUserGallery - 1;//第一个窗口显示自己
+        int othersPerPage = MaxUserGallery - 1;//第一个窗口显示自己
         int k = 1;
-        if (users.size() >= (j) * (pageId + 1)) {
-            galleryVideoViewsLayout(j);
-            for (int i = pageId * (j); i < (j) * (pageId + 1); i++, k++) {
+        if (users.size() >= (othersPerPage) * (pageId + 1)) {
+            galleryVideoViewsLayout(othersPerPage);
+            for (int i = pageId * (othersPerPage); i < (othersPerPage) * (pageId + 1); i++, k++) {
                 galleryVideoViews.get(k).setVisibility(View.VISIBLE);
                 setViewByUser(users.get(i), galleryVideoViews.get(k));
             }
         } else {
-            galleryVideoViewsLayout(users.size() - pageId * j);
-            for (int i = pageId * j; i < users.size(); i++, k++) {
+            galleryVideoViewsLayout(users.size() - pageId * othersPerPage);
+            for (int i = pageId * othersPerPage; i < users.size(); i++, k++) {
                 galleryVideoViews.get(k).setVisibility(View.VISIBLE);
                 setViewByUser(users.get(i), galleryVideoViews.get(k));
             }
@@ -1440,8 +1440,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         // self. row is the count across the width and columns the count down, as
         // galleryVideoViewsInitLayout uses them. Example: 1920×1080 with size 4 gives 3 across and
         // 2 down.
-        int a = mScreenWidth;
-        int b = mScreenHeight;
+        int width = mScreenWidth;
+        int height = mScreenHeight;
         int row, columns;
         switch (size) {
             case 0:
@@ -1450,7 +1450,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 break;
             case 1:
             case 2:
-                if (a > b) {
+                if (width > height) {
                     row = size + 1;
                     columns = 1;
                 } else {
@@ -1464,7 +1464,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 break;
             case 4:
             case 5:
-                if (a > b) {
+                if (width > height) {
                     row = 3;
                     columns = 2;
                 } else {
@@ -1481,7 +1481,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             case 9:
             case 10:
             case 11:
-                if (a > b) {
+                if (width > height) {
                     row = 4;
                     columns = 3;
                 } else {
@@ -1500,8 +1500,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             case 17:
             case 18:
             case 19:
-                a = mScreenWidth;
-                b = mScreenHeight;
+                width = mScreenWidth;
+                height = mScreenHeight;
                 row = 5;
                 columns = 4;
                 break;
@@ -1524,19 +1524,19 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         if (row == 1 && columns == 1) {
             return;
         }
-        int a = mScreenWidth;
-        a = a / row;
-        int b = mScreenHeight;
-        b = b / columns;
+        int tileWidth = mScreenWidth;
+        tileWidth = tileWidth / row;
+        int tileHeight = mScreenHeight;
+        tileHeight = tileHeight / columns;
         int index = 0;
         // Tiles fill left to right, then top to bottom. Index 0 is top-left.
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < row; j++) {
                 T3VideoView t3View = galleryVideoViews.get(index);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                params.width = a;
-                params.height = b;
-                params.setMargins(j * a, i * b, 0, 0);
+                params.width = tileWidth;
+                params.height = tileHeight;
+                params.setMargins(j * tileWidth, i * tileHeight, 0, 0);
                 t3View.setLayoutParams(params);
                 t3View.setZOrderOnTop(true);
                 if (t3View.getParent() == null) {
@@ -1562,11 +1562,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
 
         int total = mUserManager.getParticipantsCount();
         if (total > 0) {
-            int s = MaxUserGallery - 1;
-            if (total % s == 0) {
-                pages = total / s;
+            int othersPerPage = MaxUserGallery - 1;
+            if (total % othersPerPage == 0) {
+                pages = total / othersPerPage;
             } else {
-                pages = (total / s) + 1;
+                pages = (total / othersPerPage) + 1;
             }
         }
 
