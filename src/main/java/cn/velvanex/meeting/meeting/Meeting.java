@@ -2522,9 +2522,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      */
     public void switchCamera() {
         //切换前后摄像头
-        List<MVideo.Camera> selfMicrophones = mVideo.getPublishedCameras();
-        for (int i = 0; i < selfMicrophones.size(); i++) {
-            String fromId = selfMicrophones.get(i).getId();
+        List<MVideo.Camera> publishedCameras = mVideo.getPublishedCameras();
+        for (int i = 0; i < publishedCameras.size(); i++) {
+            String fromId = publishedCameras.get(i).getId();
             if (mVideo.isSelfDevice(fromId)) {
                 mVideo.switchToLocalCamera();
                 N2MSetting.getInstance().setCurrCameraType(mVideo.getCurrentCameraType());
