@@ -1942,7 +1942,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         VideoDevice videoDevice = getVideoByUserId(user.getUserId());
         String viewId = "";
         if (videoDevice != null) {
-            viewId = ((VideoDevice) videoDevice).getId();
+            viewId = videoDevice.getId();
             if (!user.getUserId().equals(mUserManager.getSelfUserId())) {
                 mySubscribeVideo(videoDevice);
             }
