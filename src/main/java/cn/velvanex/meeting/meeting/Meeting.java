@@ -1141,8 +1141,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         // returns with nothing drawn. A missing layout falls back to the plain TV speaker view.
         if (isHostControl) { //主持人控制模式
             if (StringUtils.isNotEmpty(N2MSetting.getInstance().getKeyDeviceId())) { //必须绑定设备码
-                String json = "";
-                HCLayoutController hcBean = getLayoutController(room, json);
+                HCLayoutController hcBean = getLayoutController(room, "");
                 if (hcBean != null) {
                     if (hcBean.getType() == 0) {
                         showHCSpeakerView();
@@ -1629,8 +1628,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         selectMode = SelectMode.HCSpeakerMode;
         //需要清除所有关于画廊模式下方的东西
         detachGalleryVideoViews();
-        String json = "";
-        HCLayoutController hcBean = getLayoutController(room, json);
+        HCLayoutController hcBean = getLayoutController(room, "");
         initHCLayoutController(hcBean);
         if (showUserIds == null || showUserIds.size() <= 0) {
             //没有需要显示的用户
@@ -1739,8 +1737,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         speakerTVFragment.ivArrowLeft.setVisibility(View.GONE);
         speakerTVFragment.ivArrowRight.setVisibility(View.GONE);
         selectMode = SelectMode.HCGalleryMode;
-        String json = "";
-        HCLayoutController hcBean = getLayoutController(room, json);
+        HCLayoutController hcBean = getLayoutController(room, "");
         initHCLayoutController(hcBean);
 
         if (showUserIds == null || showUserIds.size() <= 0 || mUserManager == null) {
