@@ -2569,13 +2569,13 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     /**
-     * Same owner test for a given room id, without the invited-meeting case. s must not be null.
+     * Same owner test for a given room id, without the invited-meeting case. roomId must not be null.
      */
-    public static boolean isMyMeeting(String s) {
+    public static boolean isMyMeeting(String roomId) {
         String userPassword = N2MSetting.getInstance().getUserPsd();
         String roomid = N2MSetting.getInstance().getKeyRoomId();
         if (StringUtils.isNotEmpty(userPassword)) {  //是否登录
-            if (s.equals(roomid)) { //如果加入房间初始化不成功也是错误的
+            if (roomId.equals(roomid)) { //如果加入房间初始化不成功也是错误的
                 return true;
             } else {
 
