@@ -138,7 +138,7 @@ public class SpeakerTVFragment extends Fragment {
         // The gallery pool is sized by a separate constant. None of these views is added to a
         // layout in this class.
         for (int i = 0; i < Constants.GALLERY_FC_MODE_SMALLVIEW_COUNT; i++) {
-            addT3View2();
+            addGalleryT3View();
         }
 
         // Runs after all views exist, because the meeting receives this fragment with its lists
@@ -173,7 +173,7 @@ public class SpeakerTVFragment extends Fragment {
         t3VideoViewList.add(t3VideoView);
     }
 
-    private void addT3View2() {
+    private void addGalleryT3View() {
         T3VideoView t3VideoView = new T3VideoView(activity);
         t3VideoView.setZOrderOnTop(true);
         t3VideoView.setBackgroundResource(R.drawable.glview_stroke_white);
