@@ -939,7 +939,7 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onHostUpdate(String hostId) { // IOnUserLeaveNotifyMeeting
+    public void onHostUpdate(String hostId) { // MeetStatusListener
 
     }
 
