@@ -877,32 +877,32 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             //取消订阅屏幕
             List<MScreen.ScreenWindow> screenCaptures = mScreen.getSubscribedScreens();
             List<MVideo.Camera> cameras = mVideo.getSubscribedCameras();
-            List<Device> dd = new LinkedList<>();
+            List<Device> subscribedDevices = new LinkedList<>();
             if (screenCaptures != null && screenCaptures.size() > 0) {
-                dd.addAll(screenCaptures);
+                subscribedDevices.addAll(screenCaptures);
             }
             if (cameras != null && cameras.size() > 0) {
-                dd.addAll(cameras);
+                subscribedDevices.addAll(cameras);
             }
-            if (dd.size() == 0) {
+            if (subscribedDevices.size() == 0) {
                 return;
             }
             if (StringUtils.isNotEmpty(bigView.getVideoId())) {
-                for (int i = 0; i < dd.size(); i++) {
-                    if (bigView.getVideoId().equals(dd.get(i).getId())) {
-                        dd.remove(i);
+                for (int i = 0; i < subscribedDevices.size(); i++) {
+                    if (bigView.getVideoId().equals(subscribedDevices.get(i).getId())) {
+                        subscribedDevices.remove(i);
                     }
                 }
             }
             if (StringUtils.isNotEmpty(smallView.getVideoId())) {
-                for (int i = 0; i < dd.size(); i++) {
-                    if (smallView.getVideoId().equals(dd.get(i).getId())) {
-                        dd.remove(i);
+                for (int i = 0; i < subscribedDevices.size(); i++) {
+                    if (smallView.getVideoId().equals(subscribedDevices.get(i).getId())) {
+                        subscribedDevices.remove(i);
                     }
                 }
             }
-            for (int i = 0; i < dd.size(); i++) {
-                myUnSubscribeVideo(false, dd.get(i).getId());
+            for (int i = 0; i < subscribedDevices.size(); i++) {
+                myUnSubscribeVideo(false, subscribedDevices.get(i).getId());
             }
         }
     }
