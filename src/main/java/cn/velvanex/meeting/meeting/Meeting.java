@@ -195,7 +195,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     public interface MeetListener {
         void setToolsState(String item, boolean state); //设置底部图片、文字等
 
-        void changedGalleryPages(int GalleryPages, int l); //页面刷新
+        void changedGalleryPages(int changeNum, int pagePosition); //页面刷新
 
         void showDrivingTools(String mode);
 
@@ -441,13 +441,13 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         }
         mScreen.setListener(new MScreen.Listener() {
             @Override
-            public void onScreenStatusNotify(Device.DeviceStatus deviceStatus, String s) {
-                Log.i(TAG, "onScreenStatusNotify: " + deviceStatus + "fromid" + s);
+            public void onScreenStatusNotify(Device.DeviceStatus deviceStatus, String fromId) {
+                Log.i(TAG, "onScreenStatusNotify: " + deviceStatus + "fromid" + fromId);
             }
 
             @Override
-            public void onScreenDataNotify(int i, String s, String s1) {
-                Log.i(TAG, "onScreenDataNotify: " + s + "fromid" + s1);
+            public void onScreenDataNotify(int i, String s, String fromId) {
+                Log.i(TAG, "onScreenDataNotify: " + s + "fromid" + fromId);
             }
 
             @Override
@@ -877,32 +877,32 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             //取消订阅屏幕
             List<MScreen.ScreenWindow> screenCaptures = mScreen.getSubscribedScreens();
             List<MVideo.Camera> cameras = mVideo.getSubscribedCameras();
-            List<Device> dd = new LinkedList<>();
+            List<Device> subscribedDevices = new LinkedList<>();
             if (screenCaptures != null && screenCaptures.size() > 0) {
-                dd.addAll(screenCaptures);
+                subscribedDevices.addAll(screenCaptures);
             }
             if (cameras != null && cameras.size() > 0) {
-                dd.addAll(cameras);
+                subscribedDevices.addAll(cameras);
             }
-            if (dd.size() == 0) {
+            if (subscribedDevices.size() == 0) {
                 return;
             }
             if (StringUtils.isNotEmpty(bigView.getVideoId())) {
-                for (int i = 0; i < dd.size(); i++) {
-                    if (bigView.getVideoId().equals(dd.get(i).getId())) {
-                        dd.remove(i);
+                for (int i = 0; i < subscribedDevices.size(); i++) {
+                    if (bigView.getVideoId().equals(subscribedDevices.get(i).getId())) {
+                        subscribedDevices.remove(i);
                     }
                 }
             }
             if (StringUtils.isNotEmpty(smallView.getVideoId())) {
-                for (int i = 0; i < dd.size(); i++) {
-                    if (smallView.getVideoId().equals(dd.get(i).getId())) {
-                        dd.remove(i);
+                for (int i = 0; i < subscribedDevices.size(); i++) {
+                    if (smallView.getVideoId().equals(subscribedDevices.get(i).getId())) {
+                        subscribedDevices.remove(i);
                     }
                 }
             }
-            for (int i = 0; i < dd.size(); i++) {
-                myUnSubscribeVideo(false, dd.get(i).getId());
+            for (int i = 0; i < subscribedDevices.size(); i++) {
+                myUnSubscribeVideo(false, subscribedDevices.get(i).getId());
             }
         }
     }
@@ -1011,28 +1011,28 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         views.add(0, videoViewMine);
         views.addAll(galleryVideoViews);
         int index = 0;
-        int a = mScreenHeight;
-        int b = mScreenWidth;
-        if (a > b) {
-            int tempA = a / data;
+        int height = mScreenHeight;
+        int width = mScreenWidth;
+        if (height > width) {
+            int tileHeight = height / data;
             for (T3VideoView t3View : views) {
                 t3View.setNameViewRighit(false);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) t3View.getLayoutParams();
-                params.width = b;
-                params.height = tempA;
-                params.setMargins(0, index * tempA, 0, 0);
+                params.width = width;
+                params.height = tileHeight;
+                params.setMargins(0, index * tileHeight, 0, 0);
                 t3View.setLayoutParams(params);
                 index++;
             }
 
         } else {
-            int tempB = b / data;
+            int tileWidth = width / data;
             for (T3VideoView t3View : views) {
                 t3View.setNameViewRighit(false);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) t3View.getLayoutParams();
-                params.width = tempB;
-                params.height = a;
-                params.setMargins(index * tempB, 0, 0, 0);
+                params.width = tileWidth;
+                params.height = height;
+                params.setMargins(index * tileWidth, 0, 0, 0);
                 t3View.setLayoutParams(params);
                 index++;
             }
@@ -1044,8 +1044,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * 1080×1920 gives 540×960 tiles.
      */
     private void setView_SplitScreen4() {
-        int tempA = mScreenWidth / 2;
-        int tempB = mScreenHeight / 2;
+        int tileWidth = mScreenWidth / 2;
+        int tileHeight = mScreenHeight / 2;
         List<T3VideoView> views = new ArrayList<>();
         views.clear();
         views.add(0, videoViewMine);
@@ -1053,9 +1053,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         int index = 0;
         for (T3VideoView t3View : views) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) t3View.getLayoutParams();
-            params.width = tempA;
-            params.height = tempB;
-            params.setMargins(index == 1 || index == 3 ? tempA : 0, index == 2 || index == 3 ? tempB : 0, 0, 0);
+            params.width = tileWidth;
+            params.height = tileHeight;
+            params.setMargins(index == 1 || index == 3 ? tileWidth : 0, index == 2 || index == 3 ? tileHeight : 0, 0, 0);
             t3View.setLayoutParams(params);
             index++;
         }
@@ -1141,8 +1141,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         // returns with nothing drawn. A missing layout falls back to the plain TV speaker view.
         if (isHostControl) { //主持人控制模式
             if (StringUtils.isNotEmpty(N2MSetting.getInstance().getKeyDeviceId())) { //必须绑定设备码
-                String json = "";
-                HCLayoutController hcBean = getLayoutController(room, json);
+                HCLayoutController hcBean = getLayoutController(room, "");
                 if (hcBean != null) {
                     if (hcBean.getType() == 0) {
                         showHCSpeakerView();
@@ -1405,17 +1404,17 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * and fills users 16..19 into tiles 1..4.
      */
     private void initTVGalleryModeView(List<User> users) {
-        int j = MaxUserGallery - 1;//第一个窗口显示自己
+        int othersPerPage = MaxUserGallery - 1;//第一个窗口显示自己
         int k = 1;
-        if (users.size() >= (j) * (pageId + 1)) {
-            galleryVideoViewsLayout(j);
-            for (int i = pageId * (j); i < (j) * (pageId + 1); i++, k++) {
+        if (users.size() >= (othersPerPage) * (pageId + 1)) {
+            galleryVideoViewsLayout(othersPerPage);
+            for (int i = pageId * (othersPerPage); i < (othersPerPage) * (pageId + 1); i++, k++) {
                 galleryVideoViews.get(k).setVisibility(View.VISIBLE);
                 setViewByUser(users.get(i), galleryVideoViews.get(k));
             }
         } else {
-            galleryVideoViewsLayout(users.size() - pageId * j);
-            for (int i = pageId * j; i < users.size(); i++, k++) {
+            galleryVideoViewsLayout(users.size() - pageId * othersPerPage);
+            for (int i = pageId * othersPerPage; i < users.size(); i++, k++) {
                 galleryVideoViews.get(k).setVisibility(View.VISIBLE);
                 setViewByUser(users.get(i), galleryVideoViews.get(k));
             }
@@ -1440,8 +1439,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         // self. row is the count across the width and columns the count down, as
         // galleryVideoViewsInitLayout uses them. Example: 1920×1080 with size 4 gives 3 across and
         // 2 down.
-        int a = mScreenWidth;
-        int b = mScreenHeight;
+        int width = mScreenWidth;
+        int height = mScreenHeight;
         int row, columns;
         switch (size) {
             case 0:
@@ -1450,7 +1449,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 break;
             case 1:
             case 2:
-                if (a > b) {
+                if (width > height) {
                     row = size + 1;
                     columns = 1;
                 } else {
@@ -1464,7 +1463,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 break;
             case 4:
             case 5:
-                if (a > b) {
+                if (width > height) {
                     row = 3;
                     columns = 2;
                 } else {
@@ -1481,7 +1480,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             case 9:
             case 10:
             case 11:
-                if (a > b) {
+                if (width > height) {
                     row = 4;
                     columns = 3;
                 } else {
@@ -1500,8 +1499,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
             case 17:
             case 18:
             case 19:
-                a = mScreenWidth;
-                b = mScreenHeight;
+                width = mScreenWidth;
+                height = mScreenHeight;
                 row = 5;
                 columns = 4;
                 break;
@@ -1524,19 +1523,19 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         if (row == 1 && columns == 1) {
             return;
         }
-        int a = mScreenWidth;
-        a = a / row;
-        int b = mScreenHeight;
-        b = b / columns;
+        int tileWidth = mScreenWidth;
+        tileWidth = tileWidth / row;
+        int tileHeight = mScreenHeight;
+        tileHeight = tileHeight / columns;
         int index = 0;
         // Tiles fill left to right, then top to bottom. Index 0 is top-left.
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < row; j++) {
                 T3VideoView t3View = galleryVideoViews.get(index);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                params.width = a;
-                params.height = b;
-                params.setMargins(j * a, i * b, 0, 0);
+                params.width = tileWidth;
+                params.height = tileHeight;
+                params.setMargins(j * tileWidth, i * tileHeight, 0, 0);
                 t3View.setLayoutParams(params);
                 t3View.setZOrderOnTop(true);
                 if (t3View.getParent() == null) {
@@ -1562,11 +1561,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
 
         int total = mUserManager.getParticipantsCount();
         if (total > 0) {
-            int s = MaxUserGallery - 1;
-            if (total % s == 0) {
-                pages = total / s;
+            int othersPerPage = MaxUserGallery - 1;
+            if (total % othersPerPage == 0) {
+                pages = total / othersPerPage;
             } else {
-                pages = (total / s) + 1;
+                pages = (total / othersPerPage) + 1;
             }
         }
 
@@ -1629,8 +1628,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         selectMode = SelectMode.HCSpeakerMode;
         //需要清除所有关于画廊模式下方的东西
         detachGalleryVideoViews();
-        String json = "";
-        HCLayoutController hcBean = getLayoutController(room, json);
+        HCLayoutController hcBean = getLayoutController(room, "");
         initHCLayoutController(hcBean);
         if (showUserIds == null || showUserIds.size() <= 0) {
             //没有需要显示的用户
@@ -1739,8 +1737,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         speakerTVFragment.ivArrowLeft.setVisibility(View.GONE);
         speakerTVFragment.ivArrowRight.setVisibility(View.GONE);
         selectMode = SelectMode.HCGalleryMode;
-        String json = "";
-        HCLayoutController hcBean = getLayoutController(room, json);
+        HCLayoutController hcBean = getLayoutController(room, "");
         initHCLayoutController(hcBean);
 
         if (showUserIds == null || showUserIds.size() <= 0 || mUserManager == null) {
@@ -1942,7 +1939,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
         VideoDevice videoDevice = getVideoByUserId(user.getUserId());
         String viewId = "";
         if (videoDevice != null) {
-            viewId = ((VideoDevice) videoDevice).getId();
+            viewId = videoDevice.getId();
             if (!user.getUserId().equals(mUserManager.getSelfUserId())) {
                 mySubscribeVideo(videoDevice);
             }
@@ -2522,9 +2519,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      */
     public void switchCamera() {
         //切换前后摄像头
-        List<MVideo.Camera> selfMicrophones = mVideo.getPublishedCameras();
-        for (int i = 0; i < selfMicrophones.size(); i++) {
-            String fromId = selfMicrophones.get(i).getId();
+        List<MVideo.Camera> publishedCameras = mVideo.getPublishedCameras();
+        for (int i = 0; i < publishedCameras.size(); i++) {
+            String fromId = publishedCameras.get(i).getId();
             if (mVideo.isSelfDevice(fromId)) {
                 mVideo.switchToLocalCamera();
                 N2MSetting.getInstance().setCurrCameraType(mVideo.getCurrentCameraType());
@@ -2572,13 +2569,13 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     /**
-     * Same owner test for a given room id, without the invited-meeting case. s must not be null.
+     * Same owner test for a given room id, without the invited-meeting case. roomId must not be null.
      */
-    public static boolean isMyMeeting(String s) {
+    public static boolean isMyMeeting(String roomId) {
         String userPassword = N2MSetting.getInstance().getUserPsd();
         String roomid = N2MSetting.getInstance().getKeyRoomId();
         if (StringUtils.isNotEmpty(userPassword)) {  //是否登录
-            if (s.equals(roomid)) { //如果加入房间初始化不成功也是错误的
+            if (roomId.equals(roomid)) { //如果加入房间初始化不成功也是错误的
                 return true;
             } else {
 
@@ -2875,11 +2872,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onOpenMicrophoneResult(int i) {
+    public void onOpenMicrophoneResult(int result) {
         if (meetListener == null) {
             return;
         }
-        if (mAudio != null && i == 0) {
+        if (mAudio != null && result == 0) {
             if (meetUserListListener != null) {
                 meetUserListListener.onMicrophoneOpenCloseNotify();
             }
@@ -2890,11 +2887,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onCloseMicrophoneResult(int i) {
+    public void onCloseMicrophoneResult(int result) {
         if (meetListener == null) {
             return;
         }
-        if (mAudio != null && i == 0) {
+        if (mAudio != null && result == 0) {
             if (meetUserListListener != null) {
                 meetUserListListener.onMicrophoneOpenCloseNotify();
             }
@@ -2991,7 +2988,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onUserLeaveNotify(int i, User user) {
+    public void onUserLeaveNotify(int reason, User user) {
 
     }
 
@@ -3027,12 +3024,12 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * getString throws and it counts as down.
      */
     @Override
-    public void onUserDataNotify(String s, String fromId) {
+    public void onUserDataNotify(String userData, String fromId) {
         if (handStatusListener != null) {
             JSONObject jsonObject = null;
             boolean hand_up = false;
             try {
-                jsonObject = new JSONObject(s);
+                jsonObject = new JSONObject(userData);
                 String upOrDown = jsonObject.getString("handup");
                 hand_up = StringUtils.isNotEmpty(upOrDown);
             } catch (JSONException e) {
@@ -3085,7 +3082,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onJoinResult(int i) {
+    public void onJoinResult(int result) {
 
     }
 
@@ -3094,7 +3091,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * kickoff text.
      */
     @Override
-    public void onLeaveIndication(int reson, String s1) {
+    public void onLeaveIndication(int reson, String fromId) {
         if (meetStatusListener == null) {
             return;
         }
@@ -3134,8 +3131,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * charset. Command 101 makes every receiver lower its own hand.
      */
     @Override
-    public void onPublicData(byte[] data, int i1, String s1) {
-        if (data != null && i1 > 0) {
+    public void onPublicData(byte[] data, int len, String fromId) {
+        if (data != null && len > 0) {
             //base64解析
             String str = new String(data);
 
@@ -3153,8 +3150,8 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
     }
 
     @Override
-    public void onPrivateData(byte[] data, int i1, String s1) {
-        if (data != null && i1 > 0) {
+    public void onPrivateData(byte[] data, int len, String fromId) {
+        if (data != null && len > 0) {
 
             String str = new String(data);
 
@@ -3178,20 +3175,20 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
      * 房间AppData变化通知
      *
      * @param key
-     * @param userId
+     * @param value
      */
     @Override
-    public void onAppDataNotify(String key, String userId) {
-        // Nothing is handled until the user manager and audio exist. The second parameter holds
-        // the app data value, not always a user id; it may be "true"/"false" or a layout JSON.
+    public void onAppDataNotify(String key, String value) {
+        // Nothing is handled until the user manager and audio exist. The value is not always a
+        // user id; it may be "true"/"false" or a layout JSON.
         if (mUserManager != null && mAudio != null) {
             switch (key) {
                 case "meeting_host":
                     //发送主持人
-                    if (N2MSetting.getInstance().getLastHost().equals(userId)) {
+                    if (N2MSetting.getInstance().getLastHost().equals(value)) {
 
                     } else {
-                        if (userId.equals(N2MSetting.getInstance().getKeyUserId())) {
+                        if (value.equals(N2MSetting.getInstance().getKeyUserId())) {
                             if (mAudio != null) {
                                 // The new host starts audio level monitoring.
                                 // onAudioLevelMonitorNotify and selectLecturer only run for a host
@@ -3202,11 +3199,11 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                             handDownByMySelf(); //放下自己的举手
 
                         } else {
-                            SToast.shortToast(context, mUserManager.getUserName(userId) + context.getResources().getString(R.string.tip_other_host));
+                            SToast.shortToast(context, mUserManager.getUserName(value) + context.getResources().getString(R.string.tip_other_host));
                         }
-                        N2MSetting.getInstance().setLastHost(userId);
+                        N2MSetting.getInstance().setLastHost(value);
                         if (meetStatusListener != null) {
-                            meetStatusListener.onHostUpdate(userId);
+                            meetStatusListener.onHostUpdate(value);
                         }
                         updateView();
                     }
@@ -3214,9 +3211,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 case "meeting_muteAudioAll":
                     //如果此时主持人开启了静音所有，提示
 
-                    if (N2MSetting.getInstance().getLastMuteAudioAll() == userId.equals("true")) {
+                    if (N2MSetting.getInstance().getLastMuteAudioAll() == value.equals("true")) {
                     } else {
-                        if (userId.equals("true")) {
+                        if (value.equals("true")) {
                             //如果是打开静音所有
                             mAudio.closeMicrophone();
                             if (meetListener != null) {
@@ -3232,9 +3229,9 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                     break;
                 case "meeting_forbiddenCameraAll":
                     //禁止所有摄像头的问题
-                    if (N2MSetting.getInstance().getLastForbiddenCameraAll() == userId.equals("true")) {
+                    if (N2MSetting.getInstance().getLastForbiddenCameraAll() == value.equals("true")) {
                     } else {
-                        if (userId.equals("true")) {
+                        if (value.equals("true")) {
                             //如果是禁止所有摄像头
                             mVideo.unpublishLocalCamera();
                             if (meetListener != null) {
@@ -3251,12 +3248,12 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 case "meeting_focusVideo":
                     //焦点视频发生变化，当前为空为主持人，取消焦点视频
                     String lastId = N2MSetting.getInstance().getLastFocusVideoUserId();
-                    String currId = userId;
+                    String currId = value;
                     if (!lastId.equals(currId)) {
                         if (StringUtils.isNotEmpty(currId)) {
                             // A non-empty focus id must belong to a user in the room, because the
                             // toast reads that user's name.
-                            SToast.shortToast(context, mUserManager.getUser(userId).getUserName() + context.getResources().getString(R.string.tip_focus_video));
+                            SToast.shortToast(context, mUserManager.getUser(value).getUserName() + context.getResources().getString(R.string.tip_focus_video));
                         }
                         N2MSetting.getInstance().setLastFocusVideoUserId(currId);
                         updateView();
@@ -3265,15 +3262,15 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 case "meeting_lecturer":
                     // The echo of this client's own changeLecturer matches lastLecturer and does
                     // not redraw twice.
-                    if (!lastLecturer.equals(userId)) { //更换主讲人才反应
-                        lastLecturer = userId;
+                    if (!lastLecturer.equals(value)) { //更换主讲人才反应
+                        lastLecturer = value;
                         updateView();
                     }
                     break;
                 case "meeting_layout_controller": {
                     // The value itself is parsed here. Only an empty value falls back to reading
                     // the room app data.
-                    HCLayoutController hcBean = getLayoutController(room, userId);
+                    HCLayoutController hcBean = getLayoutController(room, value);
                     if (hcBean == null) {
                         // This return leaves the whole method, not just the switch. No redraw
                         // happens without a layout or a bound device id.
@@ -3304,7 +3301,7 @@ public class Meeting implements MVideo.Listener, MAudio.Listener, MUserManager.L
                 break;
                 case "meeting_lock":
                     if (meetListener != null) {
-                        if (StringUtils.isNotEmpty(userId) && userId.equals("true")) {
+                        if (StringUtils.isNotEmpty(value) && value.equals("true")) {
                             meetListener.setToolsState("meeting_lock", true);
 
                         } else {

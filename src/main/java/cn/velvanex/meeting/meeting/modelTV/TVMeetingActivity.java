@@ -939,12 +939,12 @@ public class TVMeetingActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onHostUpdate(String hostId) { // IOnUserLeaveNotifyMeeting
+    public void onHostUpdate(String hostId) { // MeetStatusListener
 
     }
 
     @Override
-    public void showDrivingTools(String s) {
+    public void showDrivingTools(String mode) {
 
     }
 
