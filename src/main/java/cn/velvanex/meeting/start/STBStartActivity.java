@@ -208,12 +208,12 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
 
         etRoomid.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 setJoinOrCreate();
             }
 
@@ -664,7 +664,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         return -1;
     }
 
-    public static void joinMeeting(final Context activity, final boolean isOutGoingDevice) {
+    public static void joinMeeting(final Context context, final boolean isOutGoingDevice) {
         if (StringUtils.isEmpty(roomId)) return;
         Room room = Room.obtain(roomId);
         if (room == null) return;
@@ -680,31 +680,31 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         }
         room.join(user, N2MSetting.getInstance().getUserPsd(), new Room.JoinResultListener() {
             @Override
-            public void onJoinResult(final int i) {
+            public void onJoinResult(final int result) {
                 if (LoadingDialogUtil.isShowWaitDialog()) {
                     LoadingDialogUtil.dismissDialog();
                 }
-                if (i == 0) {
-                    N2MSetting.getInstance().addRoomId2List(activity, roomId);
-                    Intent intent = new Intent(activity, TVMeetingActivity.class);
+                if (result == 0) {
+                    N2MSetting.getInstance().addRoomId2List(context, roomId);
+                    Intent intent = new Intent(context, TVMeetingActivity.class);
                     intent.putExtra("roomId", roomId);
                     intent.putExtra("isOutGoingDevice", isOutGoingDevice);
                     intent.putExtra("isOpenMic", isOpenMic);
                     intent.putExtra("isOpenCamera", isOpenCamera);
-                    activity.startActivity(intent);
+                    context.startActivity(intent);
                 } else {
-                    if (i == 404) {
-                        SToast.shortToast(activity, R.string.meetid_error);
-                    } else if (i == 1014 || i == 1016) {
-                        SToast.shortToast(activity, R.string.net_error_join_meet);
-                    } else if (i == 445) {
-                        SToast.shortToast(activity, R.string.tip_have_not_host);
-                    } else if (i == 436) {
-                        SToast.shortToast(activity, R.string.tip_not_match_version);
+                    if (result == 404) {
+                        SToast.shortToast(context, R.string.meetid_error);
+                    } else if (result == 1014 || result == 1016) {
+                        SToast.shortToast(context, R.string.net_error_join_meet);
+                    } else if (result == 445) {
+                        SToast.shortToast(context, R.string.tip_have_not_host);
+                    } else if (result == 436) {
+                        SToast.shortToast(context, R.string.tip_not_match_version);
                     } else {
-                        SToast.shortToast(activity, R.string.join_meet_error);
+                        SToast.shortToast(context, R.string.join_meet_error);
                     }
-                    Log.e(TAG, "join error result=" + i);
+                    Log.e(TAG, "join error result=" + result);
                 }
             }
         });
