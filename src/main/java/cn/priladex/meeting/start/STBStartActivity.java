@@ -312,9 +312,9 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 list.addAll(N2MSetting.getInstance().getRoomIdList(this));
                 N2MDialog.meetIdListDialog(this, list, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(String o) {
+                    public boolean OnCallBackStr(String roomCallBackStr) {
                         //选择
-                        etRoomid.setText(o);
+                        etRoomid.setText(roomCallBackStr);
                         return false;
                     }
                 });
@@ -806,8 +806,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                             public void run() {
                                 N2MDialog.MustUpgradeDialog(context, version, new N2MDialog.MCallBack() {
                                     @Override
-                                    public boolean OnCallBackBoolean(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public boolean OnCallBackBoolean(Boolean isSure) {
+                                        if (isSure) {
                                             downloadApk(apk_download_uri);
                                         }
                                         return false;
@@ -821,8 +821,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                             public void run() {
                                 N2MDialog.NeedUpgradeDialog(context, version, new N2MDialog.MCallBack() {
                                     @Override
-                                    public boolean OnCallBackBoolean(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public boolean OnCallBackBoolean(Boolean isSure) {
+                                        if (isSure) {
                                             downloadApk(apk_download_uri);
                                         }
                                         return false;

@@ -561,7 +561,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         }
     }
 
-    private void MyValidatePsd(GetRoomParamsModel.DataBean getRoomParamsModel) {
+    private void MyValidatePsd(GetRoomParamsModel.DataBean roomParams) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -590,8 +590,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
     }
 
 
-    private void validateRoomPsd(String roomId, String thisRoomPsd) {
-        BaseBean baseBean = HttpsUtil.validateRoomPass(roomId, thisRoomPsd);
+    private void validateRoomPsd(String roomId, String roomPsdMd5) {
+        BaseBean baseBean = HttpsUtil.validateRoomPass(roomId, roomPsdMd5);
         if (baseBean != null) {
             if (baseBean.getRet() == 0) {
                 runOnUiThread(new Runnable() {
