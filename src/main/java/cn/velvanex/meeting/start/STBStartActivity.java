@@ -239,8 +239,7 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                     userName = StringUtils.bSubstring(userName, (Constants.INPUT_MAX_LENGTH));
                     if (!etUserName.getText().toString().equals(userName)) {
                         etUserName.setText(userName);
-                        Editable ea = etUserName.getText();
-                        etUserName.setSelection(ea.toString().length());
+                        etUserName.setSelection(etUserName.getText().toString().length());
                     }
                 }
             }
@@ -248,13 +247,11 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
 
         String keyRoomId = N2MSetting.getInstance().getKeyRoomId();
         etRoomid.setText(keyRoomId);
-        Editable ea = etRoomid.getText();
-        etRoomid.setSelection(ea.toString().length());
+        etRoomid.setSelection(etRoomid.getText().toString().length());
         etRoomid.addTextChangedListener(this);
         String name = N2MSetting.getInstance().getKeyUserName();
         etUserName.setText(name);
-        ea = etUserName.getText();
-        etUserName.setSelection(ea.toString().length());
+        etUserName.setSelection(etUserName.getText().toString().length());
     }
 
     @Override
