@@ -153,16 +153,16 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 
         if (versionModel.isMust_upgrade() || versionModel.isNeed_upgrade()) {
             char[] chars = lastVersionStr.toCharArray();
-            String lastVersionStr1 = "";
+            String dottedLastVersionStr = "";
             // 每位数字之间插入"."
             for (int i = 0; i < chars.length; i++) {
-                lastVersionStr1 += chars[i];
+                dottedLastVersionStr += chars[i];
                 if (i >= chars.length - 1) {
                     break;
                 }
-                lastVersionStr1 = lastVersionStr1 + ".";
+                dottedLastVersionStr = dottedLastVersionStr + ".";
             }
-            Toast toast = Toast.makeText(context, "已检测到最新版本V" + lastVersionStr1 +
+            Toast toast = Toast.makeText(context, "已检测到最新版本V" + dottedLastVersionStr +
                     "，请前往官网扫码下载！", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM, 0, 400);
             toast.show();
