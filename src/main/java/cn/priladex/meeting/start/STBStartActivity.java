@@ -873,11 +873,11 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
     public void afterTextChanged(Editable s) {
     }
 
-    private int parsePhoneNumber(String s) {
+    private int parsePhoneNumber(String phoneNumber) {
         return 0;
     }
 
-    private int getOneInvalidSeparatorIndex(String s) {
+    private int getOneInvalidSeparatorIndex(String phoneNumber) {
         return -1;
     }
 }
