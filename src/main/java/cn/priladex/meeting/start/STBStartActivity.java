@@ -225,18 +225,18 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
         etRoomid.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 setJoinOrCreate();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         etUserName.addTextChangedListener(new TextWatcher() {
@@ -312,9 +312,9 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                 list.addAll(N2MSetting.getInstance().getRoomIdList(this));
                 N2MDialog.meetIdListDialog(this, list, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(String o) {
+                    public boolean OnCallBackStr(String roomCallBackStr) {
                         //选择
-                        etRoomid.setText(o);
+                        etRoomid.setText(roomCallBackStr);
                         return false;
                     }
                 });
@@ -806,8 +806,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                             public void run() {
                                 N2MDialog.MustUpgradeDialog(context, version, new N2MDialog.MCallBack() {
                                     @Override
-                                    public boolean OnCallBackBoolean(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public boolean OnCallBackBoolean(Boolean isSure) {
+                                        if (isSure) {
                                             downloadApk(apk_download_uri);
                                         }
                                         return false;
@@ -821,8 +821,8 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
                             public void run() {
                                 N2MDialog.NeedUpgradeDialog(context, version, new N2MDialog.MCallBack() {
                                     @Override
-                                    public boolean OnCallBackBoolean(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public boolean OnCallBackBoolean(Boolean isSure) {
+                                        if (isSure) {
                                             downloadApk(apk_download_uri);
                                         }
                                         return false;
@@ -873,11 +873,11 @@ public class STBStartActivity extends FragmentActivity implements View.OnClickLi
     public void afterTextChanged(Editable s) {
     }
 
-    private int parsePhoneNumber(String s) {
+    private int parsePhoneNumber(String phoneNumber) {
         return 0;
     }
 
-    private int getOneInvalidSeparatorIndex(String s) {
+    private int getOneInvalidSeparatorIndex(String phoneNumber) {
         return -1;
     }
 }
