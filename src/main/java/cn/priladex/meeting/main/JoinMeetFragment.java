@@ -227,8 +227,8 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
                 Collections.reverse(stringList);
                 N2MDialog.meetIdListDialog(activity, stringList, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(String Str) {
-                        etRoomid.setText(Str);
+                    public boolean OnCallBackStr(String selectedRoomId) {
+                        etRoomid.setText(selectedRoomId);
                         return false;
                     }
                 });

@@ -229,8 +229,8 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
 
                 N2MDialog.meetIdListDialog(activity, roomIdList, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(String strr) {
-                        etRoomid.setText(strr);
+                    public boolean OnCallBackStr(String selectedRoomId) {
+                        etRoomid.setText(selectedRoomId);
                         return false;
                     }
                 });
