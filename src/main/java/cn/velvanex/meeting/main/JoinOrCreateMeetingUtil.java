@@ -114,9 +114,9 @@ public class JoinOrCreateMeetingUtil {
             public void run() {
                 N2MDialog.roomPassValidateDialog(activity, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(final String s) {
+                    public boolean OnCallBackStr(final String meetPsd) {
                         // Empty input sends no request and only closes the loading dialog.
-                        if (!StringUtils.isNotEmpty(s)) {
+                        if (!StringUtils.isNotEmpty(meetPsd)) {
                             if (LoadingDialogUtil.isShowWaitDialog()) {
                                 LoadingDialogUtil.dismissDialog();
                             }
@@ -126,8 +126,8 @@ public class JoinOrCreateMeetingUtil {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    validateRoomPsd(activity, roomId, MD5.getStringMD5(s));
-                                    N2MSetting.getInstance().setKEY_ROOM_PSd_MD5(MD5.getStringMD5(s));
+                                    validateRoomPsd(activity, roomId, MD5.getStringMD5(meetPsd));
+                                    N2MSetting.getInstance().setKEY_ROOM_PSd_MD5(MD5.getStringMD5(meetPsd));
                                 }
                             }).start();
                         }
