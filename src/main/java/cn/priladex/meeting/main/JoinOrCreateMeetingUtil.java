@@ -192,11 +192,11 @@ public class JoinOrCreateMeetingUtil {
      *
      * @param context caller's activity
      * @param roomId  meeting number
-     * @param roomPsd user name, the saved user name is used when empty
+     * @param nickname user name, the saved user name is used when empty
      */
-    public static void joinRoom(final Context context, final String roomId, String roomPsd) {
-        String userName = roomPsd;
-        if (StringUtils.isEmpty(roomPsd)) {
+    public static void joinRoom(final Context context, final String roomId, String nickname) {
+        String userName = nickname;
+        if (StringUtils.isEmpty(nickname)) {
             userName = N2MSetting.getInstance().getKeyUserName();
         }
 
