@@ -56,8 +56,8 @@ public class InvitedMeetingAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PinnedSectionBean PinnedSectionBean = allRecords.get(position);
-        int type = PinnedSectionBean.getType();
+        PinnedSectionBean pinnedSectionBean = allRecords.get(position);
+        int type = pinnedSectionBean.getType();
         ViewHolder holder = null;
         YViewHolder Yholder = null;
         // convertView is never reused: every call inflates a fresh layout, so a recycled header
@@ -86,14 +86,14 @@ public class InvitedMeetingAdapter extends BaseAdapter {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
             String todayStr = simpleDateFormat.format(date);
             String title;
-            if(todayStr.equals(PinnedSectionBean.getKey())){
+            if(todayStr.equals(pinnedSectionBean.getKey())){
                 title = "今天";
             }else{
-                title = PinnedSectionBean.getKey()+"  "+ DateUtils.getWeek(PinnedSectionBean.getKey());
+                title = pinnedSectionBean.getKey()+"  "+ DateUtils.getWeek(pinnedSectionBean.getKey());
             }
             Yholder.tv_title.setText(title);
         }else{
-            InvitedMeetingBean.MyMeetingBean myMeetingBean = PinnedSectionBean.getDetail();
+            InvitedMeetingBean.MyMeetingBean myMeetingBean = pinnedSectionBean.getDetail();
             holder.tv_topic.setText(myMeetingBean.getTopic());
             holder.tv_room_id.setText("会议ID:"+myMeetingBean.getRoom_id());
             holder.tv_start_time.setText(DateUtils.getTimehhmm(myMeetingBean.getStart_time(), "HH:mm"));
