@@ -66,15 +66,15 @@ public class InvitedMeetingAdapter extends BaseAdapter {
             Yholder = new YViewHolder();
             convertView = inflater.inflate(R.layout.invited_meeting_list_title_layout, parent,
                     false);
-            Yholder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            Yholder.tv_title = convertView.findViewById(R.id.tv_title);
             convertView.setTag(Yholder);
         } else {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.invited_meeting_list_item_layout, parent,
                     false);
-            holder.tv_start_time = (TextView) convertView.findViewById(R.id.tv_start_time);
+            holder.tv_start_time = convertView.findViewById(R.id.tv_start_time);
             holder.tv_topic = convertView.findViewById(R.id.tv_topic);
-            holder.tv_room_id = (TextView) convertView.findViewById(R.id.tv_room_id);
+            holder.tv_room_id = convertView.findViewById(R.id.tv_room_id);
             holder.tv_is_my_meeting = convertView.findViewById(R.id.tv_is_my_meeting);
 
             convertView.setTag(holder);

@@ -30,12 +30,12 @@ public class InvitedMeetingInfoActivity extends FragmentActivity implements View
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invited_info_layout);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-        tv_topic = (TextView) findViewById(R.id.tv_topic);
-        tv_room_id = (TextView) findViewById(R.id.tv_room_id);
-        tv_room_time = (TextView) findViewById(R.id.tv_room_time);
-        tv_join = (TextView) findViewById(R.id.tv_join);
+        tvTitle = findViewById(R.id.tv_title);
+        tv_start_time = findViewById(R.id.tv_start_time);
+        tv_topic = findViewById(R.id.tv_topic);
+        tv_room_id = findViewById(R.id.tv_room_id);
+        tv_room_time = findViewById(R.id.tv_room_time);
+        tv_join = findViewById(R.id.tv_join);
         tv_join.setOnClickListener(this);
 
         // Requires a Serializable "meetingBean" extra with room_id and owner_id set. Both are used

@@ -33,9 +33,9 @@ public class InvitedMeetingListActivity extends FragmentActivity implements View
     protected void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invited_list_layout);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
-        lvInvitedList = (ListView) findViewById(R.id.lv_invited_list);
+        tvTitle = findViewById(R.id.tv_title);
+        iv_refresh = findViewById(R.id.iv_refresh);
+        lvInvitedList = findViewById(R.id.lv_invited_list);
         tvTitle.setText(R.string.my_meeting_str);
         iv_refresh.setVisibility(View.VISIBLE);
         iv_refresh.setOnClickListener(this);
