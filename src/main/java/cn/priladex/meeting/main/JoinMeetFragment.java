@@ -139,16 +139,16 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initView() {
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        etRoomid = (EditText) view.findViewById(R.id.et_roomid);
-        etUserName = (EditText) view.findViewById(R.id.et_username);
-        tvJoin = (TextView) view.findViewById(R.id.tv_join);
-        ivMoreRoomId = (ImageView) view.findViewById(R.id.iv_more_roomid);
-        llMoreRoomId = (LinearLayout) view.findViewById(R.id.ll_more_roomid);
-        ivMeetSetMic = (ImageView) view.findViewById(R.id.iv_meet_set_mic);
-        llMeetSetMic = (LinearLayout) view.findViewById(R.id.ll_meet_set_mic);
-        ivMeetSetCamera = (ImageView) view.findViewById(R.id.iv_meet_set_camera);
-        llMeetSetCamera = (LinearLayout) view.findViewById(R.id.ll_meet_set_camera);
+        tvTitle = view.findViewById(R.id.tv_title);
+        etRoomid = view.findViewById(R.id.et_roomid);
+        etUserName = view.findViewById(R.id.et_username);
+        tvJoin = view.findViewById(R.id.tv_join);
+        ivMoreRoomId = view.findViewById(R.id.iv_more_roomid);
+        llMoreRoomId = view.findViewById(R.id.ll_more_roomid);
+        ivMeetSetMic = view.findViewById(R.id.iv_meet_set_mic);
+        llMeetSetMic = view.findViewById(R.id.ll_meet_set_mic);
+        ivMeetSetCamera = view.findViewById(R.id.iv_meet_set_camera);
+        llMeetSetCamera = view.findViewById(R.id.ll_meet_set_camera);
         tvJoin.setOnClickListener(this);
         ivMoreRoomId.setOnClickListener(this);
         ivMeetSetMic.setOnClickListener(this);
