@@ -75,7 +75,7 @@ public class CreateMeetActivity extends Activity implements View.OnClickListener
         tvCreate.setOnClickListener(this);
         ivMeetSetCamera.setOnFocusChangeListener(this);
         // Invitation is hidden on TV and on API levels below 19.
-        if(N2MSetting.getInstance().getIsTV() || Build.VERSION.SDK_INT<19){
+        if(N2MSetting.getInstance().getIsTV() || Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             tvInvitation.setVisibility(View.GONE);
         }
     }
