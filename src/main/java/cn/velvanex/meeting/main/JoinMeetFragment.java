@@ -167,10 +167,10 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
 
         etUserName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
             @Override
@@ -229,8 +229,8 @@ public class JoinMeetFragment extends Fragment implements View.OnClickListener, 
 
                 N2MDialog.meetIdListDialog(activity, roomIdList, new N2MDialog.SCallBack() {
                     @Override
-                    public boolean OnCallBackStr(String strr) {
-                        etRoomid.setText(strr);
+                    public boolean OnCallBackStr(String selectedRoomId) {
+                        etRoomid.setText(selectedRoomId);
                         return false;
                     }
                 });
