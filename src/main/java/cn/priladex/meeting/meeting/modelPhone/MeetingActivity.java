@@ -891,27 +891,27 @@ public class MeetingActivity extends FragmentActivity
 
     /**
      * The dialog starts from the live camera state. The callback acts only on values that changed:
-     * a change in param1 toggles the camera, a change in param2 pauses or resumes receiving video,
-     * and param3 only stores the auto flag.
+     * a change in isPub toggles the camera, a change in isSub pauses or resumes receiving video,
+     * and isAutoSwitch only stores the auto flag.
      */
     private void showNetWorkDialog() {
         if (meeting != null && meeting.mVideo != null)
             pub = meeting.mVideo.ispublishedLocalCamera();
         showNetWorkDialog = N2MDialog.netWorkStateDialog(this, pub, sendLevel, sub, receivedLevel, isAuto, signalLevel, new N2MDialog.NetWorkCallBack() {
             @Override
-            public boolean OnCallBackNetWork(boolean param1, boolean param2, boolean param3) {
-                if (pub != param1) {
-                    pub = param1;
+            public boolean OnCallBackNetWork(boolean isPub, boolean isSub, boolean isAutoSwitch) {
+                if (pub != isPub) {
+                    pub = isPub;
                     meeting.openCloseLocalCamera();
                 }
 
-                if (sub != param2) {
-                    sub = param2;
+                if (sub != isSub) {
+                    sub = isSub;
                     subOrUnsubVideo(sub);
                 }
 
-                if (isAuto != param3) {
-                    isAuto = param3;
+                if (isAuto != isAutoSwitch) {
+                    isAuto = isAutoSwitch;
                 }
                 return false;
             }
@@ -1297,7 +1297,7 @@ public class MeetingActivity extends FragmentActivity
     }
 
     @Override
-    public void onHostUpdate(String s) {
+    public void onHostUpdate(String host) {
         initHandUpUserIds();
     }
 

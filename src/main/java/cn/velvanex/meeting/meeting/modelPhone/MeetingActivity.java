@@ -1064,9 +1064,9 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
         N2MDialog.selectDialogCancelable(this, getResources().getString(R.string.exit_tip), "",
                 new N2MDialog.MCallBack() {
                     @Override
-                    public boolean OnCallBackBoolean(Boolean b) {
+                    public boolean OnCallBackBoolean(Boolean isConfirm) {
                         isLeaveDialogShowed = false;
-                        if (b) {
+                        if (isConfirm) {
                             if (mTimerUtils != null)
                                 mTimerUtils.clearTimer();
                             // true only leaves. "closeMeet" below passes false after a second
@@ -1082,9 +1082,9 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
     private void showLeaveAndCloseRoom() {
         N2MDialog.LeaveAndCloseRoom(this, new N2MDialog.SCallBack() {
             @Override
-            public boolean OnCallBackStr(String s) {
+            public boolean OnCallBackStr(String choice) {
                 isLeaveDialogShowed = false;
-                switch (s) {
+                switch (choice) {
                     case "leaveMeet":
                         if (mTimerUtils != null)
                             mTimerUtils.clearTimer();
@@ -1096,8 +1096,8 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
                     case "closeMeet":
                         N2MDialog.selectDialogCancelable(MeetingActivity.this, getResources().getString(R.string.close_meet), getResources().getString(R.string.close_meet_tip), new N2MDialog.MCallBack() {
                             @Override
-                            public boolean OnCallBackBoolean(Boolean b) {
-                                if (b) {
+                            public boolean OnCallBackBoolean(Boolean isConfirm) {
+                                if (isConfirm) {
                                     if (mTimerUtils != null)
                                         mTimerUtils.clearTimer();
                                     if (meeting.mAudio.ismonitorAudioLevel())

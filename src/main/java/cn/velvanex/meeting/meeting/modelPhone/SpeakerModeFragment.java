@@ -151,9 +151,9 @@ public class SpeakerModeFragment extends Fragment implements View.OnFocusChangeL
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // A focus stroke marks the small view when it has focus, otherwise a blank background.
-        if (b)
+        if (hasFocus)
             T3ViewSmall.setBackgroundResource(R.drawable.focus_stroke);
         else
             T3ViewSmall.setBackgroundResource(R.drawable.bg_null);
