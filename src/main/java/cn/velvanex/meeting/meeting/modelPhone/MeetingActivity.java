@@ -586,10 +586,10 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
                         handUpUserIds = new ArrayList<>();
                     }
                     handUpUserIds.clear();
-                    List<User> uus = meeting.mUserManager.getParticipants(0, meeting.mUserManager.getParticipantsCount());
-                    for (int i = 0; i < uus.size(); i++) {
-                        if (UsersActivity.isHandUp(meeting, uus.get(i).getUserId())) {
-                            handUpUserIds.add(uus.get(i).getUserId());
+                    List<User> participants = meeting.mUserManager.getParticipants(0, meeting.mUserManager.getParticipantsCount());
+                    for (int i = 0; i < participants.size(); i++) {
+                        if (UsersActivity.isHandUp(meeting, participants.get(i).getUserId())) {
+                            handUpUserIds.add(participants.get(i).getUserId());
                         }
                     }
                 } else {
@@ -760,14 +760,14 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case R.id.ll_users:
             case R.id.ll_hand_up_user:
-                Intent intent1 = new Intent(this, UsersActivity.class);
-                intent1.putExtra("roomId", roomId);
-                startActivity(intent1);
+                Intent usersIntent = new Intent(this, UsersActivity.class);
+                usersIntent.putExtra("roomId", roomId);
+                startActivity(usersIntent);
                 break;
             case R.id.ll_msg_tip:
-                Intent intent2 = new Intent(this, ChatActivity.class);
-                intent2.putExtra("receiveUserId", selectUserId); //若选择了私聊则跳转私聊
-                startActivity(intent2);
+                Intent chatIntent = new Intent(this, ChatActivity.class);
+                chatIntent.putExtra("receiveUserId", selectUserId); //若选择了私聊则跳转私聊
+                startActivity(chatIntent);
                 break;
             case R.id.ll_share:
                 // The lists are captured when the dialog opens. Sharing is refused while any
@@ -1652,12 +1652,12 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
     /**
      * 当创建白板和关闭白板时，页面处理
      *
-     * @param isTrue true create, false close
+     * @param isCreate true create, false close
      */
-    private void createOrCloseWhiteboardViewInit(boolean isTrue) {
+    private void createOrCloseWhiteboardViewInit(boolean isCreate) {
         // On the speaker page, paging is locked so swipes reach the board. On other pages the
         // whiteboard toolbar is shown with drawing collapsed and paging stays free.
-        if (isTrue) {
+        if (isCreate) {
             llIndicator.setVisibility(View.GONE);
             rlTopTool.setVisibility(View.GONE);
             if (viewPager.getCurrentItem() == phoneMeetBasepageNum - 1) {
