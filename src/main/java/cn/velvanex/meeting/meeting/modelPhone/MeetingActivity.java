@@ -837,9 +837,8 @@ public class MeetingActivity extends FragmentActivity implements View.OnClickLis
 
     private void sendNormalNotification() {
         Notification notification = getNotificationBuilder().build();
-        NotificationManager mNotificationManager = getNotificationManager();
         // A fixed id of 1 means each new notification replaces the previous one.
-        mNotificationManager.notify(1, notification);
+        getNotificationManager().notify(1, notification);
     }
 
     private NotificationManager getNotificationManager() {
