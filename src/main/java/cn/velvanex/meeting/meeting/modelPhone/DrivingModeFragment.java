@@ -130,10 +130,10 @@ public class DrivingModeFragment extends Fragment implements View.OnClickListene
         // cancels it and keeps video.
         if (isVisibleToUser) {
             isInDrivingMode = true;
-            mHandler.postDelayed(update_thread, Constants.AUTO_UNSUB);
+            mHandler.postDelayed(unsub_thread, Constants.AUTO_UNSUB);
         } else {
             isInDrivingMode = false;
-            mHandler.removeCallbacks(update_thread);
+            mHandler.removeCallbacks(unsub_thread);
         }
     }
 
@@ -162,7 +162,7 @@ public class DrivingModeFragment extends Fragment implements View.OnClickListene
         tvTipMicrophone.setLayoutParams(RL2);
     }
 
-    Runnable update_thread = new Runnable() {
+    Runnable unsub_thread = new Runnable() {
         @Override
         public void run() {
             // Checked again at run time because the mode or room may have changed during the
