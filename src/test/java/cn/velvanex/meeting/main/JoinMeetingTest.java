@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-7: join by id, start one's own meeting and invite, the invited-meetings list. */
+/** Join by id, start one's own meeting and invite, the invited-meetings list. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetingTest {
 
